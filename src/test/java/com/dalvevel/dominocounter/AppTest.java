@@ -1,0 +1,126 @@
+package com.dalvevel.dominocounter;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalvevel.dominocounter.activity.LoginActivity;
+import com.dalvevel.dominocounter.activity.MainActivity;
+import com.dalvevel.dominocounter.activity.SplashActivity;
+import com.dalvevel.dominocounter.help.Base64Custom;
+import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Runs the app as a user would, from SplashActivity, on the stand-ins of stubs/. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void startDevice() {
+        // What the device does at start: content providers, then the Firebase app.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+    }
+
+    protected static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    protected static DatabaseReference db(String path) {
+        return FirebaseDatabase.getInstance().getReference(path);
+    }
+
+    protected static String uid(String email) {
+        return Base64Custom.codificarBase64(email);
+    }
+
+    /** The value now stored at path, read the way the app reads it. */
+    protected static Object read(String path) {
+        Object[] out = new Object[1];
+        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot.getValue();
+            }
+
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return out[0];
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type) {
+        T activity = Robolectric.buildActivity(type).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Opens the activity that the given one started last, as the system would. */
+    protected static Activity follow(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity next = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return next;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the app from SplashActivity and signs in with the Google sign-in screen. */
+    protected static MainActivity signIn(String name, String email) {
+        SplashActivity splash = launch(SplashActivity.class);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        LoginActivity login = (LoginActivity) follow(splash);
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+            login.findViewById(R.id.btn_google_sign_in).performClick();
+            Intent pick = shadowOf(login).getNextStartedActivityForResult().intent;
+            GoogleSignInActivity google = Robolectric.buildActivity(GoogleSignInActivity.class, pick).setup().get();
+            ViewGroup form = (ViewGroup) ((ViewGroup) google.findViewById(android.R.id.content)).getChildAt(0);
+            ((EditText) form.getChildAt(0)).setText(name);
+            ((EditText) form.getChildAt(1)).setText(email);
+            form.getChildAt(2).performClick();
+            shadowOf(login).receiveResult(pick, shadowOf(google).getResultCode(), shadowOf(google).getResultIntent());
+            idle();
+        }
+        return (MainActivity) follow(login);
+    }
+
+    /** Every text shown in the view's tree, in order. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
