@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -108,6 +112,42 @@ public abstract class AppTest {
             idle();
         }
         return (MainActivity) follow(login);
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.dalvevel.dominocounter.prefs", 0);
+    }
+
+    /** Taps a drawer entry of MainActivity by its title. */
+    protected static void tapDrawer(MainActivity main, String title) {
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            Menu in = item.hasSubMenu() ? item.getSubMenu() : null;
+            for (int j = 0; in != null && j < in.size(); j++) {
+                if (title.equals(in.getItem(j).getTitle())) {
+                    in.performIdentifierAction(in.getItem(j).getItemId(), 0);
+                }
+            }
+            if (title.equals(item.getTitle())) {
+                menu.performIdentifierAction(item.getItemId(), 0);
+            }
+        }
+        idle();
+    }
+
+    /** Creates a championship on NewChampionshipActivity, opened from the drawer. */
+    protected static void createChampionship(MainActivity main, String name) {
+        tapDrawer(main, "New Championship");
+        Activity screen = follow(main);
+        ((EditText) screen.findViewById(R.id.et_championship_name)).getText().append(name); // typed, as a keyboard does
+        screen.findViewById(R.id.fab).performClick();
+        idle();
+        shadowOf(screen).getNextStartedActivity();
+    }
+
+    protected static String shown(Activity activity) {
+        return String.join("\n", texts(activity.getWindow().getDecorView()));
     }
 
     /** Every text shown in the view's tree, in order. */
