@@ -82,9 +82,19 @@ public abstract class AppTest {
         return activity;
     }
 
-    /** Opens the activity that the given one started last, as the system would. */
-    protected static Activity follow(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    /** The activity intent started last, by any activity (null if none since the last call). */
+    protected static Intent lastStarted() {
+        // Robolectric hands the newest first; the older ones are behind the top one.
+        Intent last = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
+        return last;
+    }
+
+    /** Opens the activity started last, which is on top, as the system would. */
+    protected static Activity follow() {
+        Intent intent = lastStarted();
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity next = Robolectric.buildActivity(type, intent).setup().get();
@@ -99,7 +109,7 @@ public abstract class AppTest {
     protected static MainActivity signIn(String name, String email) {
         SplashActivity splash = launch(SplashActivity.class);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        LoginActivity login = (LoginActivity) follow(splash);
+        LoginActivity login = (LoginActivity) follow();
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             login.findViewById(R.id.btn_google_sign_in).performClick();
             Intent pick = shadowOf(login).getNextStartedActivityForResult().intent;
@@ -111,7 +121,7 @@ public abstract class AppTest {
             shadowOf(login).receiveResult(pick, shadowOf(google).getResultCode(), shadowOf(google).getResultIntent());
             idle();
         }
-        return (MainActivity) follow(login);
+        return (MainActivity) follow();
     }
 
     protected static SharedPreferences prefs() {
@@ -139,15 +149,33 @@ public abstract class AppTest {
     /** Creates a championship on NewChampionshipActivity, opened from the drawer. */
     protected static void createChampionship(MainActivity main, String name) {
         tapDrawer(main, "New Championship");
-        Activity screen = follow(main);
+        Activity screen = follow();
         ((EditText) screen.findViewById(R.id.et_championship_name)).getText().append(name); // typed, as a keyboard does
         screen.findViewById(R.id.fab).performClick();
         idle();
-        shadowOf(screen).getNextStartedActivity();
+        lastStarted();
     }
 
     protected static String shown(Activity activity) {
         return String.join("\n", texts(activity.getWindow().getDecorView()));
+    }
+
+    /** The first shown view of the given type in the activity's window, or null. */
+    protected static <T extends View> T find(Activity activity, Class<T> type) {
+        return find(activity.getWindow().getDecorView(), type);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Every text shown in the view's tree, in order. */

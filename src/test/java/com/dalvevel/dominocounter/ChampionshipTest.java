@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.dalvevel.dominocounter.activity.InviteActivity;
@@ -44,7 +42,7 @@ public class ChampionshipTest extends AppTest {
     public void newChampionshipNeedsANameThenWritesItAndOpensInvite() {
         MainActivity main = signIn("Ana Lima", ANA);
         tapDrawer(main, "New Championship");
-        Activity screen = follow(main);
+        Activity screen = follow();
         screen.findViewById(R.id.fab).performClick();
         idle();
         assertTrue(shown(screen).contains("Insert a title for your new championship"));
@@ -63,13 +61,13 @@ public class ChampionshipTest extends AppTest {
         assertEquals(ANA, read("championship/" + key + "/usuarios/" + uid(ANA) + "/email"));
         assertEquals(true, read("usuarios/" + uid(ANA) + "/championship/" + key));
         assertEquals("Championship 'Sexta' created :D", ShadowToast.getTextOfLatestToast());
-        assertEquals(InviteActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(InviteActivity.class.getName(), lastStarted().getComponent().getClassName());
     }
 
     @Test
     public void pickingAChampionshipInTheDrawerSelectsItAndDropsTheGuide() {
         MainActivity main = signIn("Ana Lima", ANA);
-        assertNotNull(guide(main.getWindow().getDecorView()));
+        assertNotNull(find(main, ShowcaseView.class));
         createChampionship(main, "Sexta");
         createChampionship(main, "Domingo");
 
@@ -77,22 +75,9 @@ public class ChampionshipTest extends AppTest {
         tapDrawer(main, "Domingo");
         assertEquals("Championship Domingo selected!", ShadowToast.getTextOfLatestToast());
         assertEquals("Domingo", prefs().getString("nameChampionship", null));
-        MainActivity again = (MainActivity) follow(main);
+        MainActivity again = (MainActivity) follow();
         assertEquals("Five-up - Domingo", again.getSupportActionBar().getTitle().toString());
-        assertNull(guide(again.getWindow().getDecorView()));
+        assertNull(find(again, ShowcaseView.class));
         assertFalse(prefs().getString("keyChampionship", "DEFAULT").equals("DEFAULT"));
-    }
-
-    private static ShowcaseView guide(View view) {
-        if (view instanceof ShowcaseView && view.isShown()) {
-            return (ShowcaseView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ShowcaseView found = guide(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

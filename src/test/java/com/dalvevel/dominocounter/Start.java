@@ -25,13 +25,13 @@ public class Start extends AppTest {
         SplashActivity splash = launch(SplashActivity.class);
         show(splash);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        show(follow(splash));
+        show(follow());
         MainActivity main = signIn(System.getProperty("name", "Ana Lima"), System.getProperty("email", "ana@example.com"));
         show(main);
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         show(main);
-        show(follow(main));
+        show(follow());
     }
 
     private static void show(Activity activity) {

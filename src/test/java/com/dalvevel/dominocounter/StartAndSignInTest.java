@@ -27,9 +27,9 @@ public class StartAndSignInTest extends AppTest {
         SplashActivity splash = launch(SplashActivity.class);
         assertTrue(texts(splash.getWindow().getDecorView()).contains("Five-up"));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1900));
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(lastStarted());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = lastStarted();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
