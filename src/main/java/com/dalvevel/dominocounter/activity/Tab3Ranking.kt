@@ -79,12 +79,12 @@ class Tab3Ranking : Fragment() {
 
                     if (ranking != null) {
                         // Flip the sign of the stored counters
-                        if (ranking.pontos.equals(0)) {
+                        if (ranking.pontos == 0.0) {
                         } else {
                             // Only pontos, capotepro, partidaganha and placarpro are stored
                             // negated. Flipping them back here means every later step works on
-                            // positive counts, for example -12 becomes 12. A zero value is the
-                            // same either way.
+                            // positive counts, for example -12 becomes 12. Zero pontos are left
+                            // alone, since flipping 0.0 would show -0.0.
                             ranking?.setPontos(ranking?.getPontos()!! * -1)
                         }
 
@@ -149,6 +149,7 @@ class Tab3Ranking : Fragment() {
                                 val capotecontraAux = listRanking?.get(i)?.capotecontra
                                 val partidaganhaAux = listRanking?.get(i)?.partidaganha
                                 val partidaperdidaAux = listRanking?.get(i)?.partidaperdida
+                                val saldoCapoteAux = listRanking?.get(i)?.saldoCapote
 
                                 listRanking?.get(i)?.nome = listRanking?.get(j)?.nome
                                 listRanking?.get(i)?.setPontos( listRanking?.get(j)?.getPontos()!!)
@@ -158,6 +159,7 @@ class Tab3Ranking : Fragment() {
                                 listRanking?.get(i)?.capotecontra = listRanking?.get(j)?.capotecontra
                                 listRanking?.get(i)?.partidaganha = listRanking?.get(j)?.partidaganha
                                 listRanking?.get(i)?.partidaperdida = listRanking?.get(j)?.partidaperdida
+                                listRanking?.get(i)?.saldoCapote = listRanking?.get(j)?.saldoCapote
 
                                 listRanking?.get(j)?.nome = nomeAux
                                 listRanking?.get(j)?.setPontos(pontosAux!!)
@@ -167,6 +169,7 @@ class Tab3Ranking : Fragment() {
                                 listRanking?.get(j)?.capotecontra = capotecontraAux
                                 listRanking?.get(j)?.partidaganha = partidaganhaAux
                                 listRanking?.get(j)?.partidaperdida = partidaperdidaAux
+                                listRanking?.get(j)?.saldoCapote = saldoCapoteAux
                             }
 
                             // This runs after any accu swap above, so it compares the values as
@@ -185,6 +188,7 @@ class Tab3Ranking : Fragment() {
                                         val capotecontraAux = listRanking?.get(i)?.capotecontra
                                         val partidaganhaAux = listRanking?.get(i)?.partidaganha
                                         val partidaperdidaAux = listRanking?.get(i)?.partidaperdida
+                                        val saldoCapoteAux = listRanking?.get(i)?.saldoCapote
 
                                         listRanking?.get(i)?.nome = listRanking?.get(j)?.nome
                                         listRanking?.get(i)?.setPontos(listRanking?.get(j)?.getPontos()!!)
@@ -197,6 +201,7 @@ class Tab3Ranking : Fragment() {
                                             listRanking?.get(j)?.partidaganha
                                         listRanking?.get(i)?.partidaperdida =
                                             listRanking?.get(j)?.partidaperdida
+                                        listRanking?.get(i)?.saldoCapote = listRanking?.get(j)?.saldoCapote
 
                                         listRanking?.get(j)?.nome = nomeAux
                                         listRanking?.get(j)?.setPontos(pontosAux!!)
@@ -206,6 +211,7 @@ class Tab3Ranking : Fragment() {
                                         listRanking?.get(j)?.capotecontra = capotecontraAux
                                         listRanking?.get(j)?.partidaganha = partidaganhaAux
                                         listRanking?.get(j)?.partidaperdida = partidaperdidaAux
+                                        listRanking?.get(j)?.saldoCapote = saldoCapoteAux
 
                                 }
 
@@ -223,6 +229,7 @@ class Tab3Ranking : Fragment() {
                                         val capotecontraAux = listRanking?.get(i)?.capotecontra
                                         val partidaganhaAux = listRanking?.get(i)?.partidaganha
                                         val partidaperdidaAux = listRanking?.get(i)?.partidaperdida
+                                        val saldoCapoteAux = listRanking?.get(i)?.saldoCapote
 
                                         listRanking?.get(i)?.nome = listRanking?.get(j)?.nome
                                         listRanking?.get(i)?.setPontos(listRanking?.get(j)?.getPontos()!!)
@@ -232,6 +239,7 @@ class Tab3Ranking : Fragment() {
                                         listRanking?.get(i)?.capotecontra = listRanking?.get(j)?.capotecontra
                                         listRanking?.get(i)?.partidaganha = listRanking?.get(j)?.partidaganha
                                         listRanking?.get(i)?.partidaperdida = listRanking?.get(j)?.partidaperdida
+                                        listRanking?.get(i)?.saldoCapote = listRanking?.get(j)?.saldoCapote
 
                                         listRanking?.get(j)?.nome = nomeAux
                                         listRanking?.get(j)?.setPontos(pontosAux!!)
@@ -241,6 +249,7 @@ class Tab3Ranking : Fragment() {
                                         listRanking?.get(j)?.capotecontra = capotecontraAux
                                         listRanking?.get(j)?.partidaganha = partidaganhaAux
                                         listRanking?.get(j)?.partidaperdida = partidaperdidaAux
+                                        listRanking?.get(j)?.saldoCapote = saldoCapoteAux
                                     }
 
                                  }
