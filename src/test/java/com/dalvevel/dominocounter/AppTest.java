@@ -36,7 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Runs the app as a user would, from SplashActivity, on the stand-ins of stubs/. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +124,15 @@ public abstract class AppTest {
             idle();
         }
         return (MainActivity) follow();
+    }
+
+    /** A node to store: map("nome", "Ana", "pontos", 0L, ...). */
+    protected static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> node = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            node.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return node;
     }
 
     protected static SharedPreferences prefs() {

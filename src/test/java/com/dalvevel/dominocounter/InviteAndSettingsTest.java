@@ -68,6 +68,9 @@ public class InviteAndSettingsTest extends AppTest {
         main = anaWithSexta();
         shadowOf(main).clickMenuItem(R.id.item_invite);
         InviteActivity invite = (InviteActivity) follow();
+        find(invite, SearchView.class).setQuery("bruno@", false);
+        idle();
+        assertEquals(0, ((RecyclerView) invite.findViewById(R.id.recyclerview_invite)).getChildCount());
         View row = searchRow(invite, "BRUNO@example.com");
         assertEquals("Bruno Reis", ((TextView) row.findViewById(R.id.tv_nome_player)).getText().toString());
         assertEquals(BRUNO, ((TextView) row.findViewById(R.id.tv_email_player)).getText().toString());

@@ -137,7 +137,7 @@ public class MatchTest extends AppTest {
     @Test
     public void doneWritesTheMatchMedalsAndRankingThenOpensTheCounter() {
         ChamaPartida chama = openChamaPartida();
-        db("championship/" + key + "/hall/" + uid(ANA)).setValue(hall(-2, -1, 0));
+        db("championship/" + key + "/hall/" + uid(ANA)).setValue(map("golden", -2L, "silver", -1L, "bronze", 0L));
         db("championship/" + key + "/ranking/" + uid(BRUNO) + "/pontos").setValue(-7);
         CounterActivity counter = pickFour(chama);
         String match = matchKey();
@@ -158,14 +158,6 @@ public class MatchTest extends AppTest {
         }
         assertEquals(-7L, read("championship/" + key + "/ranking/" + uid(BRUNO) + "/pontos"));
         assertNull(read("championship/" + key + "/ranking/" + uid(BRUNO) + "/nome"));
-    }
-
-    private static Map<String, Object> hall(long golden, long silver, long bronze) {
-        Map<String, Object> medals = new java.util.HashMap<>();
-        medals.put("golden", golden);
-        medals.put("silver", silver);
-        medals.put("bronze", bronze);
-        return medals;
     }
 
     @Test
@@ -215,7 +207,18 @@ public class MatchTest extends AppTest {
         assertTrue(counter.isFinishing());
     }
 
-    private void assertRanking(String email, Long pontos, Long ganha, Long perdida, Long capotePro, Long capoteContra, Long pro, Long contra) {
+    @Test
+    public void secondTeamWinningWithoutCapoteMovesPointsTheOtherWay() {
+        CounterActivity counter = startMatch();
+        click(counter, R.id.plusTeamThem, 22);
+        click(counter, R.id.plusTeamUs, 40);
+        shadowOf(counter).clickMenuItem(R.id.item_finalizar);
+        idle();
+        assertRanking(ANA, 0.5, 0L, 1L, 0L, 0L, -22L, 40L);
+        assertRanking(DAVI, -1L, -1L, 0L, 0L, 0L, -40L, 22L);
+    }
+
+    private void assertRanking(String email, Object pontos, Long ganha, Long perdida, Long capotePro, Long capoteContra, Long pro, Long contra) {
         Map<?, ?> r = (Map<?, ?>) read("championship/" + key + "/ranking/" + uid(email));
         assertEquals(email, Arrays.asList(pontos, ganha, perdida, capotePro, capoteContra, pro, contra),
                 Arrays.asList(r.get("pontos"), r.get("partidaganha"), r.get("partidaperdida"), r.get("capotepro"), r.get("capotecontra"), r.get("placarpro"), r.get("placarcontra")));

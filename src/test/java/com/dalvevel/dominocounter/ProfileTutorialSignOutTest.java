@@ -35,8 +35,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 public class ProfileTutorialSignOutTest extends AppTest {
 
@@ -92,13 +90,8 @@ public class ProfileTutorialSignOutTest extends AppTest {
         assertTrue(loaded(headerAvatar(main)));
 
         createChampionship(main, "Sexta");
-        Map<String, Object> match = new HashMap<>();
-        for (String[] field : new String[][] {{"jogador1", ANA}, {"jogador2", "b@x.com"}, {"jogador3", "c@x.com"}, {"jogador4", "d@x.com"}, {"status", "Finalizada"}}) {
-            match.put(field[0], field[1]);
-        }
-        match.put("tsinicial", -1_000_000L);
-        match.put("tsfinal", -1_600_000L);
-        db("championship/" + prefs().getString("keyChampionship", null) + "/partidas/m").setValue(match);
+        db("championship/" + prefs().getString("keyChampionship", null) + "/partidas/m").setValue(map("jogador1", ANA, "jogador2", "b@x.com",
+                "jogador3", "c@x.com", "jogador4", "d@x.com", "status", "Finalizada", "tsinicial", -1_000_000L, "tsfinal", -1_600_000L));
         main = signIn("Ana Lima", ANA);
         RecyclerView matches = main.findViewById(R.id.recyclerview_all_matches);
         assertTrue(loaded(matches.getChildAt(0).findViewById(R.id.imageViewjog1)));

@@ -2,10 +2,12 @@ package com.dalvevel.dominocounter;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.dalvevel.dominocounter.activity.LoginActivity;
 import com.dalvevel.dominocounter.activity.MainActivity;
 import com.dalvevel.dominocounter.activity.SplashActivity;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 
@@ -32,6 +35,20 @@ public class StartAndSignInTest extends AppTest {
         Intent next = lastStarted();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void cancellingTheGoogleScreenStaysOnLogin() {
+        SplashActivity splash = launch(SplashActivity.class);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        LoginActivity login = (LoginActivity) follow();
+        login.findViewById(R.id.btn_google_sign_in).performClick();
+        Intent pick = lastStarted();
+        shadowOf(login).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        idle();
+        assertNull(lastStarted());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertFalse(login.isFinishing());
     }
 
     @Test

@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,19 +50,14 @@ public class TabsTest extends AppTest {
     }
 
     private void match(String id, String[] players, long placar1, long placar2, String status, long start, long end) {
-        Map<String, Object> m = new HashMap<>();
+        Map<String, Object> m = map("placar1", placar1, "placar2", placar2, "status", status,
+                "tsinicial", -start, "tsinicialelapsed", SystemClock.elapsedRealtime(), "tsfinal", -end);
         for (int i = 0; i < 4; i++) {
             m.put("jogador" + (i + 1), players[i]);
             m.put("jog" + (i + 1) + "gold", i == 0 ? 2 : 0);
             m.put("jog" + (i + 1) + "silver", i == 0 ? 1 : 0);
             m.put("jog" + (i + 1) + "bronze", 0);
         }
-        m.put("placar1", placar1);
-        m.put("placar2", placar2);
-        m.put("status", status);
-        m.put("tsinicial", -start);
-        m.put("tsinicialelapsed", SystemClock.elapsedRealtime());
-        m.put("tsfinal", -end);
         db("championship/" + key + "/partidas/" + id).setValue(m);
     }
 
@@ -113,6 +107,7 @@ public class TabsTest extends AppTest {
         idle();
         assertEquals(Arrays.asList("3", "12", "40"), column(rows, R.id.tv_placar1));
         assertEquals(Arrays.asList("1", "7", "21"), column(rows, R.id.tv_placar2));
+        assertEquals(Arrays.asList("01:00", "05:00", "12:05"), column(rows, R.id.tv_chronos));
     }
 
     @Test
@@ -124,16 +119,8 @@ public class TabsTest extends AppTest {
     }
 
     private void ranking(String email, String nome, long pontos, long ganha, long perdida, long capotePro, long pro, long contra) {
-        Map<String, Object> r = new HashMap<>();
-        r.put("nome", nome);
-        r.put("pontos", pontos);
-        r.put("partidaganha", ganha);
-        r.put("partidaperdida", perdida);
-        r.put("capotepro", capotePro);
-        r.put("capotecontra", 0);
-        r.put("placarpro", pro);
-        r.put("placarcontra", contra);
-        db("championship/" + key + "/ranking/" + uid(email)).setValue(r);
+        db("championship/" + key + "/ranking/" + uid(email)).setValue(map("nome", nome, "pontos", pontos, "partidaganha", ganha,
+                "partidaperdida", perdida, "capotepro", capotePro, "capotecontra", 0, "placarpro", pro, "placarcontra", contra));
     }
 
     private static List<View> rows(MainActivity main, int page, int list) {
@@ -180,13 +167,7 @@ public class TabsTest extends AppTest {
     }
 
     private void hall(String email, String nome, long trophy, long golden, long silver, long bronze) {
-        Map<String, Object> h = new HashMap<>();
-        h.put("nome", nome);
-        h.put("trophy", trophy);
-        h.put("golden", golden);
-        h.put("silver", silver);
-        h.put("bronze", bronze);
-        db("championship/" + key + "/hall/" + uid(email)).setValue(h);
+        db("championship/" + key + "/hall/" + uid(email)).setValue(map("nome", nome, "trophy", trophy, "golden", golden, "silver", silver, "bronze", bronze));
     }
 
     @Test
