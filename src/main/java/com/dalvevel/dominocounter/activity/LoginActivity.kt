@@ -22,6 +22,8 @@ class LoginActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The first screen that uses Firebase starts it; no start-up provider of Firebase's is
+        // merged into this app's manifest.
         FirebaseApp.initializeApp(this)
 
         if (ConfiguracaoFirebase.getFirebaseAutenticacao().currentUser != null) {
