@@ -1,20 +1,9 @@
-// Stand-in for Firebase's DatabaseError. The in-memory database never cancels a listener.
+// Stand-in for Firebase's DatabaseError. The in-memory database never cancels a listener, so
+// none is ever made.
 package com.google.firebase.database;
 
 public class DatabaseError {
 
-    private final String message;
-
-    DatabaseError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    @Override
-    public String toString() {
-        return "DatabaseError: " + message;
+    private DatabaseError() {
     }
 }

@@ -20,7 +20,7 @@ public class DatabaseReference extends Query {
     }
 
     public DatabaseReference push() {
-        return child(PushId.next());
+        return child(repo.pushKey());
     }
 
     public String getKey() {

@@ -17,6 +17,7 @@ import java.util.TreeMap;
 final class Repo {
 
     private Object root;
+    private long pushes;
     private final List<Registration> registrations = new ArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
 
@@ -30,6 +31,11 @@ final class Repo {
             this.query = query;
             this.listener = listener;
         }
+    }
+
+    /** A new key for push(): "p" and a count, so keys are unique here and sort in the order made. */
+    synchronized String pushKey() {
+        return String.format("p%015d", ++pushes);
     }
 
     /** "a/b", "/a/b/", "a//b" all give [a, b]. */
