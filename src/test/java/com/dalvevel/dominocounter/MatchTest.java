@@ -117,6 +117,9 @@ public class MatchTest extends AppTest {
         assertEquals(Arrays.asList(CARLA), listed(chama));
         ((TextView) chama.findViewById(R.id.editPalavra)).setText("");
         idle();
+        db("championship/" + key + "/usuarios/" + uid(DAVI) + "/nome").setValue("Davi Melo Jr");
+        idle();
+        assertEquals(Arrays.asList(ANA, BRUNO, CARLA, DAVI), listed(chama));
 
         pick(chama, BRUNO);
         pick(chama, BRUNO);
@@ -168,6 +171,8 @@ public class MatchTest extends AppTest {
         db("championship/" + key + "/partidas/" + matchKey() + "/placar2").setValue(7);
         idle();
         assertEquals("7", ((TextView) counter.findViewById(R.id.counterUs)).getText().toString());
+        click(counter, R.id.plusTeamUs, 1);
+        assertEquals(8L, read("championship/" + key + "/partidas/" + matchKey() + "/placar2"));
 
         click(counter, R.id.plusTeamThem, 39);
         click(counter, R.id.minusTeamThem, 1);

@@ -17,6 +17,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.util.Base64;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.dalvevel.dominocounter.activity.InviteActivity;
@@ -31,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -71,15 +71,20 @@ public class ProfileTutorialSignOutTest extends AppTest {
         assertNull(read("usuarios/" + uid(ANA) + "/avatar"));
 
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(PNG);
-        }
+        Files.write(picture.toPath(), PNG);
         profile.findViewById(R.id.btn_select_photo).performClick();
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        assertNotNull(((ImageView) profile.findViewById(R.id.btn_imgview_select_photo_upload)).getDrawable());
+        assertTrue(loaded(profile.findViewById(R.id.btn_imgview_select_photo_upload)));
 
+        // Gone from the gallery before Confirm: the upload fails and says so.
+        assertTrue(picture.delete());
+        profile.findViewById(R.id.fabe).performClick();
+        idle();
+        assertEquals(View.GONE, profile.findViewById(R.id.progressBar2).getVisibility());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Image not updated: "));
+        Files.write(picture.toPath(), PNG);
         profile.findViewById(R.id.fabe).performClick();
         idle();
         File stored = new File(RuntimeEnvironment.getApplication().getFilesDir(), "firebase-storage/users/avatar/" + uid(ANA));

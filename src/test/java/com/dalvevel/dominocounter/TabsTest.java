@@ -90,7 +90,8 @@ public class TabsTest extends AppTest {
         RecyclerView rows = main.findViewById(R.id.recyclerview_all_matches);
         assertEquals(Arrays.asList("12", "40", "40"), column(rows, R.id.tv_placar1));
         assertEquals(Arrays.asList("7", "38", "15"), column(rows, R.id.tv_placar2));
-        assertEquals(Arrays.asList("05:00", "01:02:05", "12:05"), column(rows, R.id.tv_chronos));
+        // An ongoing match's time counts from its start to the (real) second the row was bound.
+        assertTrue(column(rows, R.id.tv_chronos).toString().matches("\\[05:0\\d, 01:02:05, 12:05]"));
         View a = rows.getChildAt(2);
         assertEquals("15DEC2026 20:05", text(a, R.id.tv_datetime));
         assertEquals("2 - 1 - 0", text(a, R.id.tv_jog1medal));
@@ -107,7 +108,28 @@ public class TabsTest extends AppTest {
         idle();
         assertEquals(Arrays.asList("3", "12", "40"), column(rows, R.id.tv_placar1));
         assertEquals(Arrays.asList("1", "7", "21"), column(rows, R.id.tv_placar2));
-        assertEquals(Arrays.asList("01:00", "05:00", "12:05"), column(rows, R.id.tv_chronos));
+        assertTrue(column(rows, R.id.tv_chronos).toString().matches("\\[01:0\\d, 05:0\\d, 12:05]"));
+    }
+
+    @Test
+    public void anotherChampionshipChosenMeanwhileListsOnlyItsMatches() {
+        MainActivity main = sexta(this::threeMatches);
+        String sexta = key;
+        createChampionship(main, "Sabado");
+        ViewPager pages = main.findViewById(R.id.container);
+        pages.setCurrentItem(3, false);
+        idle();
+        pages.setCurrentItem(0, false);
+        idle();
+        key = prefs().getString("keyChampionship", null);
+        long start = at(17, 20, 0);
+        match("x", new String[] {ANA, BRUNO, CARLA, DAVI}, 40, 9, "Finalizada", start, start + 600_000);
+        match("y", new String[] {DAVI, CARLA, BRUNO, ANA}, 40, 30, "Finalizada", start, start + 900_000);
+        db("championship/" + sexta + "/partidas/a/placar2").setValue(21);
+        idle();
+        // Both started together, so both stay, in key order.
+        assertEquals(Arrays.asList("9", "30"), column(main.findViewById(R.id.recyclerview_all_matches), R.id.tv_placar2));
+        assertEquals(Arrays.asList("9", "30"), column(main.findViewById(R.id.recyclerview_my_matches), R.id.tv_placar2));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.xwray.groupie.GroupAdapter
 import com.xwray.groupie.ViewHolder
 import kotlinx.android.synthetic.main.fragment_all_matches.view.*
@@ -31,15 +32,25 @@ class AllMatchesFragment : Fragment() {
     // Rebuilds the list ordered by each match's start time
     private fun refreshRecyclerViewMatches() {
         adapter.clear()
-        // Sorts by each match's tsinicial, not by database key, so the list order does not depend
-        // on HashMap order. The whole adapter is rebuilt on every event.
-        allMatchesMap.toSortedMap(compareBy { allMatchesMap[it]!!.tsinicial }).values.forEach {
+        // Sorts by each match's tsinicial, then by database key, so the list order does not depend
+        // on HashMap order and two matches started together both stay. The whole adapter is
+        // rebuilt on every event.
+        allMatchesMap.toSortedMap(compareBy({ allMatchesMap[it]!!.tsinicial }, { it })).values.forEach {
             adapter.add(MatchItemRow(it))
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+    }
+
+    // The live listener and the matches it gathered go with the view, so a championship chosen
+    // meanwhile starts from an empty list; the next onCreateView fetches again.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        matchesListener?.let { matchesQuery?.removeEventListener(it) }
+        allMatchesMap.clear()
+        adapter.clear()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -62,6 +73,8 @@ class AllMatchesFragment : Fragment() {
     // Holds the matches keyed by database key. The adapter is always rebuilt from this map.
     val allMatchesMap = HashMap<String, Partida>()
     val adapter = GroupAdapter<ViewHolder>()
+    var matchesQuery: Query? = null
+    var matchesListener: ChildEventListener? = null
     private fun fetchMatches() {
         val keyChampionship = prefs!!.getString("keyChampionship", "DEFAULT")
 
@@ -76,9 +89,9 @@ class AllMatchesFragment : Fragment() {
 
         // With the "DEFAULT" sentinel no listener is attached, so the list stays as cleared above.
         if (keyChampionship != "DEFAULT") {
-            FirebaseDatabase.getInstance().getReference("/championship/$keyChampionship/partidas")
+            matchesQuery = FirebaseDatabase.getInstance().getReference("/championship/$keyChampionship/partidas")
                     .orderByChild("tsinicial")
-                    .addChildEventListener(object : ChildEventListener {
+            matchesListener = matchesQuery!!.addChildEventListener(object : ChildEventListener {
                         override fun onChildAdded(snapshot: DataSnapshot?, previousChildName: String?) {
                             // A snapshot that maps to null is skipped. A second add for the same
                             // key overwrites the entry.

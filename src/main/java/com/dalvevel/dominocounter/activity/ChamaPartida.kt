@@ -45,6 +45,9 @@ class ChamaPartida : AppCompatActivity() {
     private var arrayAdapterString: ArrayAdapter<String>? = null
 
     private lateinit var databaseReference: DatabaseReference
+    // The search's live listener; each new search and onDestroy remove it.
+    private var usuariosQuery: Query? = null
+    private var usuariosListener: ValueEventListener? = null
     private var firebaseDatabase : FirebaseDatabase? = null
     internal lateinit var usuarioSelecionado: String
     private val TAG = "ChamaPartida"
@@ -139,13 +142,17 @@ class ChamaPartida : AppCompatActivity() {
             databaseReference.child("championship").child(keyChampionship).child("usuarios").orderByChild("nome").startAt(palavra).endAt(palavra+"\uf8ff")
         }
 
-        // Both lists are emptied before the query so each result replaces the previous one instead
-        // of appending to it.
+        // Both lists are emptied before the query, and again on each result, so each result
+        // replaces the previous one instead of appending to it. Only the newest search listens.
         listPessoa.clear()
         list.clear()
 
-        usuariosReference.addValueEventListener(object : ValueEventListener {
+        usuariosListener?.let { usuariosQuery?.removeEventListener(it) }
+        usuariosQuery = usuariosReference
+        usuariosListener = usuariosReference.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                listPessoa.clear()
+                list.clear()
                 for(snapshots in dataSnapshot.children)
                 {
                     var usuario : Usuario? = snapshots.getValue<Usuario>(Usuario::class.java)
@@ -188,6 +195,11 @@ class ChamaPartida : AppCompatActivity() {
         // Every return to this screen reloads the full unfiltered list, whatever is typed in the
         // search field.
         pesquisarPalavra("")
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        usuariosListener?.let { usuariosQuery?.removeEventListener(it) }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

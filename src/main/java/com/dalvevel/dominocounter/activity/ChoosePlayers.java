@@ -34,6 +34,9 @@ public class ChoosePlayers extends AppCompatActivity {
 
     private FirebaseDatabase firebaseDatabase;
     private DatabaseReference databaseReference;
+    // The search's live listener; each new search and onDestroy remove it.
+    private Query usuariosQuery;
+    private ValueEventListener usuariosListener;
 
     String usuarioSelecionado;
 
@@ -92,11 +95,6 @@ public class ChoosePlayers extends AppCompatActivity {
             }
         });
 
-        if(text1.getText() != "" && text2.getText() != "" && text3.getText() != "" && text4.getText() != ""){
-            Log.d("Teste","Deu certo mamada");
-            Intent intent = new Intent(this,ChamaPartida.class);
-            startActivity(intent);
-        }
 
 
 
@@ -133,6 +131,14 @@ public class ChoosePlayers extends AppCompatActivity {
 
                     // All four slots are full, so the pick is only logged.
                     Log.d("TagNome", usuarioSelecionado);
+                    return;
+                }
+
+                // Once a pick fills the last empty slot, the match screen opens.
+                if(text1.length() > 0 && text2.length() > 0 && text3.length() > 0 && text4.length() > 0){
+                    Log.d("Teste","Deu certo mamada");
+                    Intent intent = new Intent(ChoosePlayers.this,ChamaPartida.class);
+                    startActivity(intent);
                 }
 
 
@@ -184,15 +190,20 @@ public class ChoosePlayers extends AppCompatActivity {
 
         }
 
-        // Both lists are emptied before the new listener attaches, and the callback appends to
-        // them.
+        // Both lists are emptied before the new listener attaches, and again on each result
+        // before the callback appends to them. Only the newest search listens.
         listPessoa.clear();
         list.clear();
 
-
-        query.addValueEventListener(new ValueEventListener() {
+        if (usuariosListener != null) {
+            usuariosQuery.removeEventListener(usuariosListener);
+        }
+        usuariosQuery = query;
+        usuariosListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                listPessoa.clear();
+                list.clear();
 
                 // The search filters by nome, but the list shows each user's email, and a click
                 // returns that email.
@@ -254,5 +265,13 @@ public class ChoosePlayers extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         pesquisarPalavra("");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (usuariosListener != null) {
+            usuariosQuery.removeEventListener(usuariosListener);
+        }
     }
 }

@@ -43,6 +43,11 @@ class CounterActivity : AppCompatActivity() {
     private lateinit var usuarioAutenticacao: FirebaseAuth
     private var identificadorUsuarioLogado: String? = null
     internal lateinit var rootRef: DatabaseReference
+    // The horn and the three live listeners of onCreate, released in onDestroy.
+    private var mp: MediaPlayer? = null
+    private var jogadoresListener: ValueEventListener? = null
+    private var placar1Listener: ValueEventListener? = null
+    private var placar2Listener: ValueEventListener? = null
 
     val database = FirebaseDatabase.getInstance()
     val ref1 = database.getReference("championship")
@@ -107,7 +112,7 @@ class CounterActivity : AppCompatActivity() {
 
         // This is kept live for the lifetime of the activity, so renamed players update the button
         // labels. Missing names render as "null".
-        rootRef.addValueEventListener(object : ValueEventListener {
+        jogadoresListener = rootRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                 val Jogador1 = dataSnapshot.child("jogador1").getValue(String::class.java)
@@ -125,12 +130,19 @@ class CounterActivity : AppCompatActivity() {
 
         // One player is shared by both score listeners. start on a player that is already playing
         // does not restart the sound.
-        val mp = MediaPlayer.create(applicationContext, R.raw.horn)
+        mp = MediaPlayer.create(applicationContext, R.raw.horn)
+
+        // These counters are local to onCreate and captured by the click lambdas. The score
+        // listeners below set them to the stored placar1 and placar2, so a reopened or recreated
+        // counter goes on from the stored score. Each click writes the counter as an absolute
+        // value, not as an increment.
+        var scoreThem = 0
+        var scoreUs = 0
 
         // placar1 is the score of the jogador1/jogador2 side, shown on counterThem. The horn plays
         // only when the value is exactly 40. The finish item appears at 40 or more. actionVisible
         // is null until the menu is inflated, hence the safe calls.
-        rootRef.child("placar1").addValueEventListener(object : ValueEventListener {
+        placar1Listener = rootRef.child("placar1").addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                 val placar1 = dataSnapshot.getValue(Long::class.java!!)
@@ -138,8 +150,9 @@ class CounterActivity : AppCompatActivity() {
                 counterThem.setText("" + placar1)
                 if (placar1 != null) {
                     placar1.toLong()
+                    scoreThem = placar1.toInt()
                     if (placar1.toInt() == 40) {
-                        mp.start()
+                        mp?.start()
                     }
                     if (placar1.toInt() >= 40) {
                         actionVisible?.isVisible = true
@@ -156,15 +169,16 @@ class CounterActivity : AppCompatActivity() {
 
         // Mirror of the placar1 listener for the jogador3/jogador4 side, shown on counterUs. It
         // uses the same 40 threshold and shares the same MediaPlayer.
-        rootRef.child("placar2").addValueEventListener(object : ValueEventListener {
+        placar2Listener = rootRef.child("placar2").addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                 val placar2 = dataSnapshot.getValue(Long::class.java!!)
                 counterUs.setText("" + placar2)
                 if (placar2 != null) {
                     placar2.toLong()
+                    scoreUs = placar2.toInt()
                     if (placar2.toInt() == 40) {
-                        mp.start()
+                        mp?.start()
                     }
                     if (placar2.toInt() >= 40) {
                         actionVisible?.isVisible = true
@@ -179,11 +193,6 @@ class CounterActivity : AppCompatActivity() {
         })
 
 
-        // These counters are local to onCreate and captured by the click lambdas. They start at 0
-        // on every creation, whatever placar1 or placar2 already hold. Each click writes the
-        // counter as an absolute value, not as an increment.
-        var scoreThem = 0
-        var scoreUs = 0
         findViewById<Button>(R.id.plusTeamThem).setOnClickListener {
             scoreThem += 1
             val database = FirebaseDatabase.getInstance()
@@ -206,6 +215,14 @@ class CounterActivity : AppCompatActivity() {
             val database = FirebaseDatabase.getInstance()
             rootRef.child("placar2").setValue(scoreUs)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        rootRef.removeEventListener(jogadoresListener!!)
+        rootRef.child("placar1").removeEventListener(placar1Listener!!)
+        rootRef.child("placar2").removeEventListener(placar2Listener!!)
+        mp?.release()
     }
 
     /**

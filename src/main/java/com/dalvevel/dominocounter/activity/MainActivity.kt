@@ -110,7 +110,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // recuperar dados do usuario logado
         usuarioAutenticacao = ConfiguracaoFirebase.getFirebaseAutenticacao()
         val firebaseUser: FirebaseUser? = usuarioAutenticacao!!.currentUser
-        Log.d(TAG, firebaseUser?.displayName)
+        Log.d(TAG, "" + firebaseUser?.displayName)
         Log.d(TAG, firebaseUser?.email)
         val preferencias: Preferencias = Preferencias(this)
         // identificador de usuario logado
@@ -127,7 +127,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         usuario?.salvar()
         Log.d(TAG, usuario?.id)
         Log.d(TAG, usuario?.email)
-        Log.d(TAG, usuario?.nome)
+        Log.d(TAG, "" + usuario?.nome)
 
         setSupportActionBar(toolbar)
 

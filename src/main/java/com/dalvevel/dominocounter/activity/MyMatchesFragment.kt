@@ -18,6 +18,7 @@ import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.xwray.groupie.GroupAdapter
 import com.xwray.groupie.ViewHolder
 
@@ -41,10 +42,21 @@ class MyMatchesFragment : Fragment() {
 
     val myMatchesMap = HashMap<String, Partida>()
     val adapter = GroupAdapter<ViewHolder>()
+    var matchesQuery: Query? = null
+    var matchesListener: ChildEventListener? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+    }
+
+    // The live listener and the matches it gathered go with the view, so a championship chosen
+    // meanwhile starts from an empty list; the next onCreateView fetches again.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        matchesListener?.let { matchesQuery?.removeEventListener(it) }
+        myMatchesMap.clear()
+        adapter.clear()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -61,14 +73,15 @@ class MyMatchesFragment : Fragment() {
         return view
     }
 
-    // The whole list is rebuilt from myMatchesMap, earliest tsinicial first.
+    // The whole list is rebuilt from myMatchesMap, earliest tsinicial first, then by key, so two
+    // matches started together both stay.
     private fun refreshRecyclerViewMatches() {
 
         adapter.clear()
 
-        val sortedMap = myMatchesMap.toSortedMap(compareBy {
+        val sortedMap = myMatchesMap.toSortedMap(compareBy({
             myMatchesMap[it]!!.tsinicial
-        })
+        }, { it }))
 
         sortedMap.values.forEach {
             adapter.add(MatchItemRow(it))
@@ -91,11 +104,11 @@ class MyMatchesFragment : Fragment() {
         // With no championship stored there is nothing to listen to, and the list stays empty.
         if(!keyPrefs.equals("DEFAULT")) {
 
-            var referencePartidas = FirebaseDatabase.getInstance()
+            matchesQuery = FirebaseDatabase.getInstance()
                     .getReference("/championship/" + keyPrefs + "/partidas")
                     .orderByChild("tsinicial")
 
-            referencePartidas.addChildEventListener(object : ChildEventListener {
+            matchesListener = matchesQuery!!.addChildEventListener(object : ChildEventListener {
                 // This runs once for each match already stored and again for every match added
                 // later.
                 override fun onChildAdded(p0: DataSnapshot?, p1: String?) {
@@ -135,6 +148,8 @@ class MyMatchesFragment : Fragment() {
                             refreshRecyclerViewMatches()
 
                             Log.d(TAG, "eh do ususario " + emailUser + " onChildChanged")
+                        } else if (myMatchesMap.remove(p0.key) != null) {
+                            refreshRecyclerViewMatches()
                         }
                     }
                 }

@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.Toast
 import com.dalvevel.dominocounter.R
 import com.dalvevel.dominocounter.help.Base64Custom
+import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
@@ -60,6 +61,10 @@ class NewChampionshipActivity : AppCompatActivity() {
                 val inicio = System.currentTimeMillis()
 
                 val usuariosDB = FirebaseDatabase.getInstance().getReference("usuarios")
+                // A refused or failed write stops the chain below, and the user is told.
+                val falha = OnFailureListener {
+                    Toast.makeText(this@NewChampionshipActivity, "Championship not created: ${it.message}", Toast.LENGTH_LONG).show()
+                }
 
                 // Chain: championship config -> championship member -> user's championship link -> local prefs
                 championship.child("$keyChampionship")
@@ -70,7 +75,7 @@ class NewChampionshipActivity : AppCompatActivity() {
                                 val usuario = championship.child("$keyChampionship")
                                         .child("usuarios")
                                         .child(idUsuarioLogado)
-                                usuario.setValue(Usuario(nome!!, email!!))
+                                usuario.setValue(Usuario(nome, email!!))
                                         .addOnSuccessListener(object : OnSuccessListener<Void> {
                                             override fun onSuccess(aVoid: Void?) {
                                                 // This reverse index under usuarios lets a user's
@@ -94,11 +99,11 @@ class NewChampionshipActivity : AppCompatActivity() {
                                                         val intent = Intent(this@NewChampionshipActivity, InviteActivity::class.java)
                                                         startActivity(intent);
                                                     }
-                                                })
+                                                }).addOnFailureListener(falha)
                                             }
-                                        })
+                                        }).addOnFailureListener(falha)
                             }
-                        })
+                        }).addOnFailureListener(falha)
             }
         })
     }
@@ -107,5 +112,5 @@ class NewChampionshipActivity : AppCompatActivity() {
      * The field names become the child keys stored in the database.
      */
     data class Championship (val nome: String, val inicio: Long, val owner: String)
-    data class Usuario(val nome: String, val email: String)
+    data class Usuario(val nome: String?, val email: String)
 }

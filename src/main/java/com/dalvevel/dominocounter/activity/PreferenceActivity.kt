@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.provider.MediaStore
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
 import android.view.View
@@ -13,9 +12,11 @@ import android.widget.ProgressBar
 import android.widget.Toast
 import com.dalvevel.dominocounter.R
 import com.dalvevel.dominocounter.help.Base64Custom
+import com.google.android.gms.tasks.OnFailureListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.storage.FirebaseStorage
+import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 
 /**
@@ -68,10 +69,9 @@ class PreferenceActivity : AppCompatActivity() {
 
             selectedPhotoUri = data.data
 
-            val selectedImage = MediaStore.Images.Media.getBitmap( contentResolver, selectedPhotoUri)
-
             val btn_imgview_select_photo_upload = findViewById<CircleImageView>(R.id.btn_imgview_select_photo_upload)
-            btn_imgview_select_photo_upload.setImageBitmap(selectedImage)
+            // Decoded off the main thread at the view's size, so a full-size photo fits in memory.
+            Picasso.get().load(selectedPhotoUri).fit().centerCrop().into(btn_imgview_select_photo_upload)
 
             val btn_select_photo = findViewById<Button>(R.id.btn_select_photo)
             // Only hides the button visually; at alpha 0 it still receives clicks.
@@ -95,6 +95,11 @@ class PreferenceActivity : AppCompatActivity() {
         Log.d("PreferenceActivity", "The current user is: " + filename)
 
         progressBar?.visibility = View.VISIBLE
+        // A failed upload or URL fetch hides the progress bar and tells the user.
+        val falha = OnFailureListener {
+            progressBar?.visibility = View.GONE
+            Toast.makeText(this, "Image not updated: ${it.message}", Toast.LENGTH_SHORT).show()
+        }
 
         val ref = FirebaseStorage.getInstance().getReference("/users/avatar/$filename")
         ref.putFile(selectedPhotoUri!!)
@@ -115,10 +120,10 @@ class PreferenceActivity : AppCompatActivity() {
                     val intent = Intent(this, MainActivity::class.java)
                     startActivity(intent)
 
-                }
+                }.addOnFailureListener(falha)
 
 
-            }
+            }.addOnFailureListener(falha)
     }
 
     internal fun saveUserReferenceAvatar(profileImageUrl: String){

@@ -40,7 +40,7 @@ class Tab1Contador : Fragment(){
 
         usuarioAutenticacao = ConfiguracaoFirebase.getFirebaseAutenticacao()
         val currentUser = usuarioAutenticacao!!.currentUser
-        Log.d("teste", currentUser?.displayName)
+        Log.d("teste", "" + currentUser?.displayName)
         Log.d("teste", currentUser?.email)
 
         // Matches are tied to players by email, compared exactly against jogador1 to jogador4.

@@ -150,6 +150,8 @@ class Tab3Ranking : Fragment() {
                                 val partidaganhaAux = listRanking?.get(i)?.partidaganha
                                 val partidaperdidaAux = listRanking?.get(i)?.partidaperdida
                                 val saldoCapoteAux = listRanking?.get(i)?.saldoCapote
+                                val placarproAux = listRanking?.get(i)?.placarpro
+                                val placarcontraAux = listRanking?.get(i)?.placarcontra
 
                                 listRanking?.get(i)?.nome = listRanking?.get(j)?.nome
                                 listRanking?.get(i)?.setPontos( listRanking?.get(j)?.getPontos()!!)
@@ -160,6 +162,8 @@ class Tab3Ranking : Fragment() {
                                 listRanking?.get(i)?.partidaganha = listRanking?.get(j)?.partidaganha
                                 listRanking?.get(i)?.partidaperdida = listRanking?.get(j)?.partidaperdida
                                 listRanking?.get(i)?.saldoCapote = listRanking?.get(j)?.saldoCapote
+                                listRanking?.get(i)?.placarpro = listRanking?.get(j)?.placarpro
+                                listRanking?.get(i)?.placarcontra = listRanking?.get(j)?.placarcontra
 
                                 listRanking?.get(j)?.nome = nomeAux
                                 listRanking?.get(j)?.setPontos(pontosAux!!)
@@ -170,6 +174,8 @@ class Tab3Ranking : Fragment() {
                                 listRanking?.get(j)?.partidaganha = partidaganhaAux
                                 listRanking?.get(j)?.partidaperdida = partidaperdidaAux
                                 listRanking?.get(j)?.saldoCapote = saldoCapoteAux
+                                listRanking?.get(j)?.placarpro = placarproAux
+                                listRanking?.get(j)?.placarcontra = placarcontraAux
                             }
 
                             // This runs after any accu swap above, so it compares the values as
@@ -189,6 +195,8 @@ class Tab3Ranking : Fragment() {
                                         val partidaganhaAux = listRanking?.get(i)?.partidaganha
                                         val partidaperdidaAux = listRanking?.get(i)?.partidaperdida
                                         val saldoCapoteAux = listRanking?.get(i)?.saldoCapote
+                                        val placarproAux = listRanking?.get(i)?.placarpro
+                                        val placarcontraAux = listRanking?.get(i)?.placarcontra
 
                                         listRanking?.get(i)?.nome = listRanking?.get(j)?.nome
                                         listRanking?.get(i)?.setPontos(listRanking?.get(j)?.getPontos()!!)
@@ -202,6 +210,8 @@ class Tab3Ranking : Fragment() {
                                         listRanking?.get(i)?.partidaperdida =
                                             listRanking?.get(j)?.partidaperdida
                                         listRanking?.get(i)?.saldoCapote = listRanking?.get(j)?.saldoCapote
+                                        listRanking?.get(i)?.placarpro = listRanking?.get(j)?.placarpro
+                                        listRanking?.get(i)?.placarcontra = listRanking?.get(j)?.placarcontra
 
                                         listRanking?.get(j)?.nome = nomeAux
                                         listRanking?.get(j)?.setPontos(pontosAux!!)
@@ -212,6 +222,8 @@ class Tab3Ranking : Fragment() {
                                         listRanking?.get(j)?.partidaganha = partidaganhaAux
                                         listRanking?.get(j)?.partidaperdida = partidaperdidaAux
                                         listRanking?.get(j)?.saldoCapote = saldoCapoteAux
+                                        listRanking?.get(j)?.placarpro = placarproAux
+                                        listRanking?.get(j)?.placarcontra = placarcontraAux
 
                                 }
 
@@ -230,6 +242,8 @@ class Tab3Ranking : Fragment() {
                                         val partidaganhaAux = listRanking?.get(i)?.partidaganha
                                         val partidaperdidaAux = listRanking?.get(i)?.partidaperdida
                                         val saldoCapoteAux = listRanking?.get(i)?.saldoCapote
+                                        val placarproAux = listRanking?.get(i)?.placarpro
+                                        val placarcontraAux = listRanking?.get(i)?.placarcontra
 
                                         listRanking?.get(i)?.nome = listRanking?.get(j)?.nome
                                         listRanking?.get(i)?.setPontos(listRanking?.get(j)?.getPontos()!!)
@@ -240,6 +254,8 @@ class Tab3Ranking : Fragment() {
                                         listRanking?.get(i)?.partidaganha = listRanking?.get(j)?.partidaganha
                                         listRanking?.get(i)?.partidaperdida = listRanking?.get(j)?.partidaperdida
                                         listRanking?.get(i)?.saldoCapote = listRanking?.get(j)?.saldoCapote
+                                        listRanking?.get(i)?.placarpro = listRanking?.get(j)?.placarpro
+                                        listRanking?.get(i)?.placarcontra = listRanking?.get(j)?.placarcontra
 
                                         listRanking?.get(j)?.nome = nomeAux
                                         listRanking?.get(j)?.setPontos(pontosAux!!)
@@ -250,6 +266,8 @@ class Tab3Ranking : Fragment() {
                                         listRanking?.get(j)?.partidaganha = partidaganhaAux
                                         listRanking?.get(j)?.partidaperdida = partidaperdidaAux
                                         listRanking?.get(j)?.saldoCapote = saldoCapoteAux
+                                        listRanking?.get(j)?.placarpro = placarproAux
+                                        listRanking?.get(j)?.placarcontra = placarcontraAux
                                     }
 
                                  }
