@@ -42,6 +42,7 @@ public class GroupAdapter<VH extends ViewHolder> extends RecyclerView.Adapter<VH
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
+        holder.item = items.get(position);
         items.get(position).bind(holder, position);
     }
 }

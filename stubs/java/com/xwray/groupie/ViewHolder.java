@@ -6,7 +6,14 @@ import android.view.View;
 
 public class ViewHolder extends RecyclerView.ViewHolder {
 
+    Item item;
+
     public ViewHolder(View itemView) {
         super(itemView);
+    }
+
+    /** The item this holder was bound to last. */
+    public Item getItem() {
+        return item;
     }
 }

@@ -62,6 +62,8 @@ class InviteRow(val ctx: Context, val user : Usuario) : Item<ViewHolder>() {
         // Single read: the icon reflects membership at bind time and does not update later.
         reference.child(uid).child("championship").addListenerForSingleValueEvent(object : ValueEventListener{
             override fun onDataChange(p0: DataSnapshot?) {
+                // A row bound to another user since this read began is left to that user's read.
+                if (viewHolder.item !== this@InviteRow) return
 
                 val children = p0!!.children
 

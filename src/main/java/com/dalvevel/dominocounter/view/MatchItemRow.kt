@@ -52,6 +52,8 @@ class MatchItemRow(var match : Partida): Item<ViewHolder>() {
             viewHolder.itemView.tv_chronos.base = (-match.tsinicial!!) - elapsedRealtimeOffset
             viewHolder.itemView.tv_chronos.start()
         } else {
+            // A recycled row may still run the chronometer of an ongoing match.
+            viewHolder.itemView.tv_chronos.stop()
             // When the hour part is zero, only minutes and seconds are shown, so 00:12:05 becomes
             // "12:05".
             if (sHrs.equals("00", true))
@@ -68,10 +70,11 @@ class MatchItemRow(var match : Partida): Item<ViewHolder>() {
         val referenciaUsuarios = firebase.getReference("/usuarios")
         // Each player's profile is read once under /usuarios, keyed by the Base64Custom-encoded
         // jogadorN value. The callback fills in the name and avatar after bind has already
-        // returned.
+        // returned, unless the row has meanwhile been bound to another item.
         referenciaUsuarios
                 .child("/" + Base64Custom.codificarBase64(match.jogador1)).addListenerForSingleValueEvent(object: ValueEventListener {
                     override fun onDataChange(p0: DataSnapshot) {
+                        if (viewHolder.item !== this@MatchItemRow) return
                         val usuario = p0.getValue(Usuario::class.java)
                         viewHolder.itemView.tv_jog1.text = usuario?.nome
                         Picasso.get().load(usuario?.avatar).into(viewHolder.itemView.imageViewjog1)
@@ -88,6 +91,7 @@ class MatchItemRow(var match : Partida): Item<ViewHolder>() {
         referenciaUsuarios
                 .child("/" + Base64Custom.codificarBase64(match.jogador2)).addListenerForSingleValueEvent(object: ValueEventListener {
                     override fun onDataChange(p0: DataSnapshot) {
+                        if (viewHolder.item !== this@MatchItemRow) return
                         val usuario = p0.getValue(Usuario::class.java)
                         viewHolder.itemView.tv_jog2.text = usuario?.nome
                         Picasso.get().load(usuario?.avatar).into(viewHolder.itemView.imageViewjog2)
@@ -102,6 +106,7 @@ class MatchItemRow(var match : Partida): Item<ViewHolder>() {
         referenciaUsuarios
                 .child("/" + Base64Custom.codificarBase64(match.jogador3)).addListenerForSingleValueEvent(object: ValueEventListener {
                     override fun onDataChange(p0: DataSnapshot) {
+                        if (viewHolder.item !== this@MatchItemRow) return
                         val usuario = p0.getValue(Usuario::class.java)
                         viewHolder.itemView.tv_jog3.text = usuario?.nome
                         Picasso.get().load(usuario?.avatar).into(viewHolder.itemView.imageViewjog3)
@@ -116,6 +121,7 @@ class MatchItemRow(var match : Partida): Item<ViewHolder>() {
         referenciaUsuarios
                 .child("/" + Base64Custom.codificarBase64(match.jogador4)).addListenerForSingleValueEvent(object: ValueEventListener {
                     override fun onDataChange(p0: DataSnapshot) {
+                        if (viewHolder.item !== this@MatchItemRow) return
                         val usuario = p0.getValue(Usuario::class.java)
                         viewHolder.itemView.tv_jog4.text = usuario?.nome
                         Picasso.get().load(usuario?.avatar).into(viewHolder.itemView.imageViewjog4)
