@@ -382,6 +382,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
             //pegando a key no prefs
             val keyCamp = prefs!!.getString(item.itemId.toString(), "DEFAULT")
+            val oldKeyCamp = prefs!!.getString("keyChampionship", null)
             val editor = prefs!!.edit()
             editor.putString("keyChampionship", keyCamp)
             // Commit leito e escrito em prefs
@@ -404,7 +405,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
                 }
                 override fun onCancelled(p0: DatabaseError?) {
-
+                    editor.putString("keyChampionship", oldKeyCamp)
+                    editor.commit()
+                    Toast.makeText(this@MainActivity, "Championship not selected!", Toast.LENGTH_LONG).show()
                 }
             })
 

@@ -80,8 +80,8 @@ class TutorialFragment : TutorialActivity() {
         super.onClick(v)
 
         when {
-            v?.id == R.id.prev -> Log.d(TAG, "Previous page $page")
-            v?.id == R.id.next -> Log.d(TAG, "Next page $page")
+            v?.id == R.id.prev && !isFinishing -> Log.d(TAG, "Previous page $page")
+            v?.id == R.id.next && !isFinishing -> Log.d(TAG, "Next page $page")
             v?.id == R.id.prev -> Log.d(TAG, "Cancelled page $page")
             v?.id == R.id.next -> Log.d(TAG, "Finish page $page")
         }
