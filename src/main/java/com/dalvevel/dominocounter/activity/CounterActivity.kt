@@ -145,7 +145,7 @@ class CounterActivity : AppCompatActivity() {
         placar1Listener = rootRef.child("placar1").addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                val placar1 = dataSnapshot.getValue(Long::class.java!!)
+                val placar1 = dataSnapshot.getValue(Long::class.java)
                 // If the node is absent, placar1 is null and the counter shows the text "null".
                 counterThem.setText("" + placar1)
                 if (placar1 != null) {
@@ -172,7 +172,7 @@ class CounterActivity : AppCompatActivity() {
         placar2Listener = rootRef.child("placar2").addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                val placar2 = dataSnapshot.getValue(Long::class.java!!)
+                val placar2 = dataSnapshot.getValue(Long::class.java)
                 counterUs.setText("" + placar2)
                 if (placar2 != null) {
                     placar2.toLong()
@@ -261,13 +261,13 @@ class CounterActivity : AppCompatActivity() {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                         // All values come from one snapshot of the match, so the four ranking
-                        // updates see the same scores. The !! on the class literal has no effect.
-                        val placar1 = dataSnapshot.child("placar1").getValue(Long::class.java!!)
-                        val placar2 = dataSnapshot.child("placar2").getValue(Long::class.java!!)
-                        val Jogador1 = dataSnapshot.child("jogador1").getValue(String::class.java!!)
-                        val Jogador2 = dataSnapshot.child("jogador2").getValue(String::class.java!!)
-                        val Jogador3 = dataSnapshot.child("jogador3").getValue(String::class.java!!)
-                        val Jogador4 = dataSnapshot.child("jogador4").getValue(String::class.java!!)
+                        // updates see the same scores.
+                        val placar1 = dataSnapshot.child("placar1").getValue(Long::class.java)
+                        val placar2 = dataSnapshot.child("placar2").getValue(Long::class.java)
+                        val Jogador1 = dataSnapshot.child("jogador1").getValue(String::class.java)
+                        val Jogador2 = dataSnapshot.child("jogador2").getValue(String::class.java)
+                        val Jogador3 = dataSnapshot.child("jogador3").getValue(String::class.java)
+                        val Jogador4 = dataSnapshot.child("jogador4").getValue(String::class.java)
 
                         // Ranking entries are keyed by the encoded player name. Two matches with
                         // the same name text therefore update the same entry.
@@ -290,29 +290,29 @@ class CounterActivity : AppCompatActivity() {
 
                             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                                val placarpro = dataSnapshot.child("placarpro").getValue(Long::class.java!!)!! - placar1!!
+                                val placarpro = dataSnapshot.child("placarpro").getValue(Long::class.java)!! - placar1!!
 
 
-                                val placarcontra = dataSnapshot.child("placarcontra").getValue(Long::class.java!!)!! + placar2!!
+                                val placarcontra = dataSnapshot.child("placarcontra").getValue(Long::class.java)!! + placar2!!
 
                                 // With equal scores neither branch runs, so the win and loss
                                 // counts stay unchanged for a draw.
                                 if (placar1 > placar2) {
 
-                                    ref.child("partidaganha").setValue(dataSnapshot.child("partidaganha").getValue(Long::class.java!!)!!.minus(1.toLong()))
+                                    ref.child("partidaganha").setValue(dataSnapshot.child("partidaganha").getValue(Long::class.java)!!.minus(1L))
 
                                 } else if (placar2 > placar1!!) {
-                                    ref.child("partidaperdida").setValue(dataSnapshot.child("partidaperdida").getValue(Long::class.java!!)!!.plus(1.toLong()))
+                                    ref.child("partidaperdida").setValue(dataSnapshot.child("partidaperdida").getValue(Long::class.java)!!.plus(1L))
                                 }
 
                                 // The checks against 21 test the opposing score first. Only one of
                                 // the two capote fields is touched per player.
                                 if (placar2 < 21) {
 
-                                    ref.child("capotepro").setValue(dataSnapshot.child("capotepro").getValue(Long::class.java!!)!!.minus(1.toLong()))
+                                    ref.child("capotepro").setValue(dataSnapshot.child("capotepro").getValue(Long::class.java)!!.minus(1L))
 
                                 } else if (placar1!! < 21) {
-                                    ref.child("capotecontra").setValue(dataSnapshot.child("capotecontra").getValue(Long::class.java!!)!!.plus(1.toLong()))
+                                    ref.child("capotecontra").setValue(dataSnapshot.child("capotecontra").getValue(Long::class.java)!!.plus(1L))
                                 }
 
                                 ref.child("placarpro").setValue(placarpro)
@@ -328,25 +328,25 @@ class CounterActivity : AppCompatActivity() {
 
                             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                                val placarpro = dataSnapshot.child("placarpro").getValue(Long::class.java!!)!! - placar1!!
+                                val placarpro = dataSnapshot.child("placarpro").getValue(Long::class.java)!! - placar1!!
 
 
-                                val placarcontra = dataSnapshot.child("placarcontra").getValue(Long::class.java!!)!! + placar2!!
+                                val placarcontra = dataSnapshot.child("placarcontra").getValue(Long::class.java)!! + placar2!!
 
                                 if (placar1 > placar2) {
 
-                                    ref2.child("partidaganha").setValue(dataSnapshot.child("partidaganha").getValue(Long::class.java!!)!!.minus(1.toLong()))
+                                    ref2.child("partidaganha").setValue(dataSnapshot.child("partidaganha").getValue(Long::class.java)!!.minus(1L))
 
                                 } else if (placar2 > placar1!!) {
-                                    ref2.child("partidaperdida").setValue(dataSnapshot.child("partidaperdida").getValue(Long::class.java!!)!!.plus(1.toLong()))
+                                    ref2.child("partidaperdida").setValue(dataSnapshot.child("partidaperdida").getValue(Long::class.java)!!.plus(1L))
                                 }
 
                                 if (placar2 < 21) {
 
-                                    ref2.child("capotepro").setValue(dataSnapshot.child("capotepro").getValue(Long::class.java!!)!!.minus(1.toLong()))
+                                    ref2.child("capotepro").setValue(dataSnapshot.child("capotepro").getValue(Long::class.java)!!.minus(1L))
 
                                 } else if (placar1!! < 21) {
-                                    ref2.child("capotecontra").setValue(dataSnapshot.child("capotecontra").getValue(Long::class.java!!)!!.plus(1.toLong()))
+                                    ref2.child("capotecontra").setValue(dataSnapshot.child("capotecontra").getValue(Long::class.java)!!.plus(1L))
                                 }
 
                                 ref2.child("placarpro").setValue(placarpro)
@@ -363,24 +363,24 @@ class CounterActivity : AppCompatActivity() {
 
                             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                                val placarpro = dataSnapshot.child("placarpro").getValue(Long::class.java!!)!! - placar2!!
+                                val placarpro = dataSnapshot.child("placarpro").getValue(Long::class.java)!! - placar2!!
 
 
-                                val placarcontra = dataSnapshot.child("placarcontra").getValue(Long::class.java!!)!! + placar1!!
+                                val placarcontra = dataSnapshot.child("placarcontra").getValue(Long::class.java)!! + placar1!!
 
                                 if (placar2 > placar1) {
 
-                                    ref3.child("partidaganha").setValue(dataSnapshot.child("partidaganha").getValue(Long::class.java!!)!!.minus(1.toLong()))
+                                    ref3.child("partidaganha").setValue(dataSnapshot.child("partidaganha").getValue(Long::class.java)!!.minus(1L))
 
                                 } else if (placar2 < placar1!!) {
-                                    ref3.child("partidaperdida").setValue(dataSnapshot.child("partidaperdida").getValue(Long::class.java!!)!!.plus(1.toLong()))
+                                    ref3.child("partidaperdida").setValue(dataSnapshot.child("partidaperdida").getValue(Long::class.java)!!.plus(1L))
                                 }
                                 if (placar1!! < 21) {
 
-                                    ref3.child("capotepro").setValue(dataSnapshot.child("capotepro").getValue(Long::class.java!!)!!.minus(1.toLong()))
+                                    ref3.child("capotepro").setValue(dataSnapshot.child("capotepro").getValue(Long::class.java)!!.minus(1L))
 
                                 } else if (placar2 < 21) {
-                                    ref3.child("capotecontra").setValue(dataSnapshot.child("capotecontra").getValue(Long::class.java!!)!!.plus(1.toLong()))
+                                    ref3.child("capotecontra").setValue(dataSnapshot.child("capotecontra").getValue(Long::class.java)!!.plus(1L))
                                 }
 
                                 ref3.child("placarpro").setValue(placarpro)
@@ -396,24 +396,24 @@ class CounterActivity : AppCompatActivity() {
 
                             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                                val placarpro = dataSnapshot.child("placarpro").getValue(Long::class.java!!)!! - placar2!!
+                                val placarpro = dataSnapshot.child("placarpro").getValue(Long::class.java)!! - placar2!!
 
 
-                                val placarcontra = dataSnapshot.child("placarcontra").getValue(Long::class.java!!)!! + placar1!!
+                                val placarcontra = dataSnapshot.child("placarcontra").getValue(Long::class.java)!! + placar1!!
 
                                 if (placar2 > placar1) {
 
-                                    ref4.child("partidaganha").setValue(dataSnapshot.child("partidaganha").getValue(Long::class.java!!)!!.minus(1.toLong()))
+                                    ref4.child("partidaganha").setValue(dataSnapshot.child("partidaganha").getValue(Long::class.java)!!.minus(1L))
 
                                 } else if (placar2 < placar1!!) {
-                                    ref4.child("partidaperdida").setValue(dataSnapshot.child("partidaperdida").getValue(Long::class.java!!)!!.plus(1.toLong()))
+                                    ref4.child("partidaperdida").setValue(dataSnapshot.child("partidaperdida").getValue(Long::class.java)!!.plus(1L))
                                 }
                                 if (placar1!! < 21) {
 
-                                    ref4.child("capotepro").setValue(dataSnapshot.child("capotepro").getValue(Long::class.java!!)!!.minus(1.toLong()))
+                                    ref4.child("capotepro").setValue(dataSnapshot.child("capotepro").getValue(Long::class.java)!!.minus(1L))
 
                                 } else if (placar2 < 21) {
-                                    ref4.child("capotecontra").setValue(dataSnapshot.child("capotecontra").getValue(Long::class.java!!)!!.plus(1.toLong()))
+                                    ref4.child("capotecontra").setValue(dataSnapshot.child("capotecontra").getValue(Long::class.java)!!.plus(1L))
                                 }
 
                                 ref4.child("placarpro").setValue(placarpro)
@@ -442,8 +442,8 @@ class CounterActivity : AppCompatActivity() {
                             ref.addListenerForSingleValueEvent(object : ValueEventListener {
 
                                 override fun onDataChange(dataSnapshot: DataSnapshot) {
-                                    val newValueJogador1 = if (placar2 < 21) { dataSnapshot.child("pontos").getValue(Double::class.java!!)!! - 2 } else {
-                                        dataSnapshot.child("pontos").getValue(Double::class.java!!)!! - 1
+                                    val newValueJogador1 = if (placar2 < 21) { dataSnapshot.child("pontos").getValue(Double::class.java)!! - 2 } else {
+                                        dataSnapshot.child("pontos").getValue(Double::class.java)!! - 1
                                     }
                                     ref.child("pontos").setValue(newValueJogador1)
                                 }
@@ -454,8 +454,8 @@ class CounterActivity : AppCompatActivity() {
                             ref2.addListenerForSingleValueEvent(object : ValueEventListener {
 
                                 override fun onDataChange(dataSnapshot: DataSnapshot) {
-                                    val newValueJogador2 = if (placar2 < 21) { dataSnapshot.getValue(Double::class.java!!)!! - 2 } else {
-                                        dataSnapshot.getValue(Double::class.java!!)!! - 1
+                                    val newValueJogador2 = if (placar2 < 21) { dataSnapshot.getValue(Double::class.java)!! - 2 } else {
+                                        dataSnapshot.getValue(Double::class.java)!! - 1
                                     }
                                     ref2.setValue(newValueJogador2)
                                 }
@@ -466,8 +466,8 @@ class CounterActivity : AppCompatActivity() {
                             ref3.addListenerForSingleValueEvent(object : ValueEventListener {
 
                                 override fun onDataChange(dataSnapshot: DataSnapshot) {
-                                    val newValueJogador3 = if (placar2 < 21) { dataSnapshot.getValue(Double::class.java!!)!! + 1 } else {
-                                        dataSnapshot.getValue(Double::class.java!!)!! + 0.5
+                                    val newValueJogador3 = if (placar2 < 21) { dataSnapshot.getValue(Double::class.java)!! + 1 } else {
+                                        dataSnapshot.getValue(Double::class.java)!! + 0.5
                                     }
                                     ref3.setValue(newValueJogador3)
                                 }
@@ -478,8 +478,8 @@ class CounterActivity : AppCompatActivity() {
                             ref4.addListenerForSingleValueEvent(object : ValueEventListener {
 
                                 override fun onDataChange(dataSnapshot: DataSnapshot) {
-                                    val newValueJogador4 = if (placar2 < 21) { dataSnapshot.getValue(Double::class.java!!)!! + 1 } else {
-                                        dataSnapshot.getValue(Double::class.java!!)!! + 0.5
+                                    val newValueJogador4 = if (placar2 < 21) { dataSnapshot.getValue(Double::class.java)!! + 1 } else {
+                                        dataSnapshot.getValue(Double::class.java)!! + 0.5
                                     }
                                     ref4.setValue(newValueJogador4)
 
@@ -502,8 +502,8 @@ class CounterActivity : AppCompatActivity() {
                             ref.addListenerForSingleValueEvent(object : ValueEventListener {
 
                                 override fun onDataChange(dataSnapshot: DataSnapshot) {
-                                    val newValueJogador1 = if (placar1 < 21) { dataSnapshot.getValue(Double::class.java!!)!! + 1 } else {
-                                        dataSnapshot.getValue(Double::class.java!!)!! + 0.5
+                                    val newValueJogador1 = if (placar1 < 21) { dataSnapshot.getValue(Double::class.java)!! + 1 } else {
+                                        dataSnapshot.getValue(Double::class.java)!! + 0.5
                                     }
                                     ref.setValue(newValueJogador1)
                                 }
@@ -514,8 +514,8 @@ class CounterActivity : AppCompatActivity() {
                             ref2.addListenerForSingleValueEvent(object : ValueEventListener {
 
                                 override fun onDataChange(dataSnapshot: DataSnapshot) {
-                                    val newValueJogador2 = if (placar1 < 21) { dataSnapshot.getValue(Double::class.java!!)!! + 1 } else {
-                                        dataSnapshot.getValue(Double::class.java!!)!! + 0.5
+                                    val newValueJogador2 = if (placar1 < 21) { dataSnapshot.getValue(Double::class.java)!! + 1 } else {
+                                        dataSnapshot.getValue(Double::class.java)!! + 0.5
                                     }
                                     ref2.setValue(newValueJogador2)
                                 }
@@ -526,8 +526,8 @@ class CounterActivity : AppCompatActivity() {
                             ref3.addListenerForSingleValueEvent(object : ValueEventListener {
 
                                 override fun onDataChange(dataSnapshot: DataSnapshot) {
-                                    val newValueJogador3 = if (placar1 < 21) { dataSnapshot.getValue(Double::class.java!!)!! - 2 } else {
-                                        dataSnapshot.getValue(Double::class.java!!)!! - 1
+                                    val newValueJogador3 = if (placar1 < 21) { dataSnapshot.getValue(Double::class.java)!! - 2 } else {
+                                        dataSnapshot.getValue(Double::class.java)!! - 1
                                     }
                                     ref3.setValue(newValueJogador3)
 
@@ -539,8 +539,8 @@ class CounterActivity : AppCompatActivity() {
                             ref4.addListenerForSingleValueEvent(object : ValueEventListener {
 
                                 override fun onDataChange(dataSnapshot: DataSnapshot) {
-                                    val newValueJogador4 = if (placar1 < 21) { dataSnapshot.getValue(Double::class.java!!)!! - 2 } else {
-                                        dataSnapshot.getValue(Double::class.java!!)!! - 1
+                                    val newValueJogador4 = if (placar1 < 21) { dataSnapshot.getValue(Double::class.java)!! - 2 } else {
+                                        dataSnapshot.getValue(Double::class.java)!! - 1
                                     }
                                     ref4.setValue(newValueJogador4)
                                 }
