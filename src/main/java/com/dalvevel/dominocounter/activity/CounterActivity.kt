@@ -56,7 +56,7 @@ class CounterActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_counter)
 
-        prefs = getSharedPreferences(PREFS_FILENAME, 0)
+        prefs = getSharedPreferences(PREFS_FILENAME, MODE_PRIVATE)
         // Without a saved key, "DEFAULT" is used as the championship key in every database path
         // below.
         keyChampionship = prefs!!.getString("keyChampionship", "DEFAULT")

@@ -275,8 +275,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onBackPressed() {
         // When the drawer is open, back closes it instead of leaving the activity.
-        if (drawer_layout.isDrawerOpen(8388611)) {
-            drawer_layout.closeDrawer(8388611)
+        if (drawer_layout.isDrawerOpen(GravityCompat.START)) {
+            drawer_layout.closeDrawer(GravityCompat.START)
         } else {
             super.onBackPressed()
         }

@@ -29,7 +29,7 @@ class NewChampionshipActivity : AppCompatActivity() {
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        prefs = this.getSharedPreferences(PREFS_FILENAME, 0)
+        prefs = this.getSharedPreferences(PREFS_FILENAME, MODE_PRIVATE)
 
         val et = findViewById<EditText>(R.id.et_championship_name)
         // This is the live Editable, not a snapshot, so the click handler sees whatever text is in

@@ -42,8 +42,7 @@ class Tab3Ranking : Fragment() {
         // Inflate the layout for this fragment
         val view = inflater!!.inflate(R.layout.tab3ranking, container, false)
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = activity?.getSharedPreferences(PREFS_FILENAME, 0)
+        prefs = activity?.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
 
         var championshipPlaying = prefs!!.getString("keyChampionship", "DEFAULT")
 

@@ -1,5 +1,6 @@
 package com.dalvevel.dominocounter.activity
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -34,7 +35,7 @@ class Tab4Hall : Fragment() {
     override fun onCreateView( inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle? ): View? {
         val view = inflater.inflate(R.layout.tab4hall, container, false)
 
-        prefs = activity?.getSharedPreferences(PREFS_FILENAME, 0)
+        prefs = activity?.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
         // With no championship saved, "DEFAULT" is used as the key. The !! throws if the fragment
         // has no activity.
         val keyChampionship = prefs!!.getString("keyChampionship", "DEFAULT")

@@ -102,8 +102,7 @@ class TutorialFragment : TutorialActivity() {
         // the tutorial shows again.
         if (page == null || page != 0) {
             if (page != null) {
-                // Mode 0 is MODE_PRIVATE.
-                prefs = getSharedPreferences(PREFS_FILENAME, 0)
+                prefs = getSharedPreferences(PREFS_FILENAME, MODE_PRIVATE)
                 val editor = prefs!!.edit()
                 editor.putBoolean("tutorialStatus", true)
                 // apply writes in the background.

@@ -22,8 +22,8 @@ class ViewChampionshipActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_view_championship)
 
-        // Mode 0 is MODE_PRIVATE; same file name as TutorialFragment uses.
-        prefs = this.getSharedPreferences(PREFS_FILENAME, 0)
+        // Same file name as TutorialFragment uses.
+        prefs = this.getSharedPreferences(PREFS_FILENAME, MODE_PRIVATE)
         val championshipName = prefs!!.getString("nameChampionship", "DEFAULT")
         // With no saved championship this is the literal "DEFAULT", which then becomes part of the
         // database paths below.

@@ -32,7 +32,7 @@ class InviteRow(val ctx: Context, val user : Usuario) : Item<ViewHolder>() {
         Log.d(TAG,"chegou bind")
 
         //Recuperar dados
-        prefs = this.ctx.getSharedPreferences(PREFS_FILENAME, 0)
+        prefs = this.ctx.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
 
         // Falls back to "DEFAULT" when no key is saved. The click listener then writes under that
         // same value.
