@@ -11,7 +11,6 @@ import android.text.TextWatcher
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.EditText
 import android.widget.ListView
@@ -166,7 +165,7 @@ class ChamaPartida : AppCompatActivity() {
                 // A new adapter is built on every update instead of notifying the old one, so the
                 // ListView always reflects the latest result.
                 arrayAdapterString = ArrayAdapter(this@ChamaPartida, android.R.layout.simple_list_item_1, list)
-                listVPesquisa!!.adapter = arrayAdapterString
+                listVPesquisa.adapter = arrayAdapterString
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
@@ -181,12 +180,12 @@ class ChamaPartida : AppCompatActivity() {
     }
 
     private fun inicializarComponentes(){
-        editPalavra = findViewById<View>(R.id.editPalavra) as EditText
-        listVPesquisa = findViewById<View>(R.id.listVPesquisa) as ListView
-        text1 = findViewById<View>(R.id.text1) as AutoResizeTextView
-        text2 = findViewById<View>(R.id.text2) as AutoResizeTextView
-        text3 = findViewById<View>(R.id.text3) as AutoResizeTextView
-        text4 = findViewById<View>(R.id.text4) as AutoResizeTextView
+        editPalavra = findViewById(R.id.editPalavra)
+        listVPesquisa = findViewById(R.id.listVPesquisa)
+        text1 = findViewById(R.id.text1)
+        text2 = findViewById(R.id.text2)
+        text3 = findViewById(R.id.text3)
+        text4 = findViewById(R.id.text4)
     }
 
     override fun onResume() {
@@ -247,9 +246,7 @@ class ChamaPartida : AppCompatActivity() {
                 val jog3hash = Base64Custom.codificarBase64(text3.text as String)
                 val jog4hash = Base64Custom.codificarBase64(text4.text as String)
 
-                val stRealTimeFire: FirebaseDatabase
-                stRealTimeFire = FirebaseDatabase.getInstance()
-                val myRef = stRealTimeFire.getReference("championship/$keyChampionship")
+                val myRef = firebase.getReference("championship/$keyChampionship")
                 // `as String` requires the slot text to be a plain String and throws otherwise.
                 // Scores start at 0 and status at "Andamento".
                 var Partid = Partida(text1.text as String,text2.text as String,text3.text as String,text4.text as String,0,0)
@@ -376,10 +373,7 @@ class ChamaPartida : AppCompatActivity() {
                 startActivity(intent)
 
                 //Criado para não exigir que a pessoa seja cadastrada antes - A criação do usuário sera automatica no banco
-                val stRealTime : FirebaseDatabase
-                stRealTime = FirebaseDatabase.getInstance()
-
-                val myReff = stRealTime.getReference("championship/$keyChampionship/ranking")
+                val myReff = firebase.getReference("championship/$keyChampionship/ranking")
 
                 myReff.addListenerForSingleValueEvent(object: ValueEventListener{
                     override fun onDataChange(dataSnapshot: DataSnapshot) {

@@ -66,7 +66,6 @@ class CounterActivity : AppCompatActivity() {
         actionBar.setHomeButtonEnabled(true)
 
 
-        val intent = intent
         val message = intent.getStringExtra(MainActivity().EXTRA_MESSAGE)
 
         val displayMetrics = DisplayMetrics()
@@ -90,8 +89,7 @@ class CounterActivity : AppCompatActivity() {
         val ref = database.reference.child("championship")
         // If the extra is absent, message is null and "" + message makes the child key the text
         // "null".
-        val ref3 = ref.child(keyChampionship).child("partidas").child("" + message)
-        rootRef = ref3
+        rootRef = ref.child(keyChampionship).child("partidas").child("" + message)
 
         rootRef.addListenerForSingleValueEvent(object : ValueEventListener {
 
@@ -149,7 +147,6 @@ class CounterActivity : AppCompatActivity() {
                 // If the node is absent, placar1 is null and the counter shows the text "null".
                 counterThem.setText("" + placar1)
                 if (placar1 != null) {
-                    placar1.toLong()
                     scoreThem = placar1.toInt()
                     if (placar1.toInt() == 40) {
                         mp?.start()
@@ -175,7 +172,6 @@ class CounterActivity : AppCompatActivity() {
                 val placar2 = dataSnapshot.getValue(Long::class.java)
                 counterUs.setText("" + placar2)
                 if (placar2 != null) {
-                    placar2.toLong()
                     scoreUs = placar2.toInt()
                     if (placar2.toInt() == 40) {
                         mp?.start()
@@ -195,24 +191,20 @@ class CounterActivity : AppCompatActivity() {
 
         findViewById<Button>(R.id.plusTeamThem).setOnClickListener {
             scoreThem += 1
-            val database = FirebaseDatabase.getInstance()
             rootRef.child("placar1").setValue(scoreThem)
         }
 
         findViewById<Button>(R.id.minusTeamThem).setOnClickListener {
             scoreThem -= 1
-            val database = FirebaseDatabase.getInstance()
             rootRef.child("placar1").setValue(scoreThem)
         }
 
         findViewById<Button>(R.id.plusTeamUs).setOnClickListener {
             scoreUs += 1
-            val database = FirebaseDatabase.getInstance()
             rootRef.child("placar2").setValue(scoreUs)
         }
         findViewById<Button>(R.id.minusTeamUs).setOnClickListener {
             scoreUs -= 1
-            val database = FirebaseDatabase.getInstance()
             rootRef.child("placar2").setValue(scoreUs)
         }
     }
@@ -239,10 +231,8 @@ class CounterActivity : AppCompatActivity() {
         return when (item.itemId) {
             R.id.item_finalizar -> {
 
-                val intent = intent
                 val message = intent.getStringExtra(MainActivity().EXTRA_MESSAGE)
 
-                val database2 = FirebaseDatabase.getInstance()
                 // The status and end time are written before the ranking reads start. These writes
                 // are not awaited.
                 rootRef.child("status").setValue("Finalizada")
@@ -637,7 +627,6 @@ class CounterActivity : AppCompatActivity() {
             Log.d("MainActivity", "onBackPressed")
             Toast.makeText(this, "Match Erased!", Toast.LENGTH_LONG).show()
 
-            val intent = intent
             val message = intent.getStringExtra(MainActivity().EXTRA_MESSAGE)
             val database = FirebaseDatabase.getInstance()
             val ref2 = database.getReference("championship/${keyChampionship}/partidas").child("" + message)
@@ -648,6 +637,6 @@ class CounterActivity : AppCompatActivity() {
         builder.setNegativeButton("No") { dialog, which ->
             dialog.dismiss()
         }
-        val alert = builder.show()
+        builder.show()
     }
 }

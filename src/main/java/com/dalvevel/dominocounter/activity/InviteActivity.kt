@@ -147,7 +147,7 @@ class InviteActivity : AppCompatActivity() {
                                 // Entries are keyed by the user's node key, so finding the same
                                 // player again overwrites the entry.
                                 myPlayersMap[it.key!!] = usuario!!
-                                usuu = usuario!!
+                                usuu = usuario
                                 refreshPlayerRow()
                             }
 

@@ -36,7 +36,6 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.squareup.picasso.Picasso
@@ -216,9 +215,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         var submenu = drawermenu.addSubMenu(1,0, 0, "Choose the championship")
 
 
-        var firebase: DatabaseReference? = FirebaseDatabase.getInstance().getReference("/usuarios")
+        val firebase = FirebaseDatabase.getInstance().getReference("/usuarios")
 
-        firebase!!.child("/$uid").addListenerForSingleValueEvent(object : ValueEventListener{
+        firebase.child("/$uid").addListenerForSingleValueEvent(object : ValueEventListener{
             override fun onDataChange(p0: DataSnapshot) {
                 val userInfo: Usuario? = p0.getValue(Usuario::class.java)
 
@@ -235,7 +234,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         })
 
 
-        firebase!!.child("/$uid").child("championship").addListenerForSingleValueEvent(object : ValueEventListener{
+        firebase.child("/$uid").child("championship").addListenerForSingleValueEvent(object : ValueEventListener{
             override fun onDataChange(p0: DataSnapshot) {
                 for (it in p0.children){
                     val ref = FirebaseDatabase.getInstance().reference

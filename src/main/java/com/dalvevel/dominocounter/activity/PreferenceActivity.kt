@@ -52,7 +52,7 @@ class PreferenceActivity : AppCompatActivity() {
             Log.d("PreferencesActivity", "botao funcionando")
         }
 
-            progressBar = findViewById<View>(R.id.progressBar2) as ProgressBar
+            progressBar = findViewById<ProgressBar>(R.id.progressBar2)
             progressBar?.visibility = View.GONE
 
         }
@@ -107,7 +107,6 @@ class PreferenceActivity : AppCompatActivity() {
                 Log.d("PreferencesActivity", "uploaded image sucessfully! ${it.metadata?.path}")
 
                 ref.downloadUrl.addOnSuccessListener {
-                    it.toString()
                     Log.d("PreferenceActivity", "File Location: $it")
 
                     // The database write is started but not awaited, so MainActivity can open

@@ -40,7 +40,7 @@ class Tab3Ranking : Fragment() {
     ): View? {
 
         // Inflate the layout for this fragment
-        val view = inflater!!.inflate(R.layout.tab3ranking, container, false)
+        val view = inflater.inflate(R.layout.tab3ranking, container, false)
 
         prefs = activity?.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
 
@@ -49,7 +49,7 @@ class Tab3Ranking : Fragment() {
         listV_ranking = view?.findViewById(R.id.listV_ranking)
         listRanking = ArrayList()
         // The adapter wraps listRanking itself, and the listener changes that list in place.
-        arrayAdapterRanking = AdapterRanking(activity as Context?, listRanking!! as ArrayList<Ranking>)
+        arrayAdapterRanking = AdapterRanking(activity, listRanking)
         listV_ranking?.adapter = arrayAdapterRanking
         Log.d("Tab3","Entrou tab 3")
 
@@ -119,7 +119,6 @@ class Tab3Ranking : Fragment() {
                         Log.d("saldoCapote","" + ranking?.getSaldoCapote())
 
                     }
-                    databaseReference?.child("teste2")
                     Log.d("ValorRanking","" + ranking?.getPontos())
                     // Children that fail to map to Ranking are left out of the list.
                     if (ranking != null) {

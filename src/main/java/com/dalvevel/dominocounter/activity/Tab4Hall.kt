@@ -100,7 +100,6 @@ class Tab4Hall : Fragment() {
                         Log.d("prata", ""+hall.silver)
                         Log.d("bronze", ""+hall.bronze)
                     }
-                    val eventoFirebase = databaseReference?.child("teste2")
                     if (hall != null) {
                         listHall?.add(hall)
                     }

@@ -82,7 +82,6 @@ public class AdapterTab2 extends ArrayAdapter<Partida> {
             String LastSeenDate = sdf.format(tdinicial).toUpperCase();
 
 
-            Long milisegundos = tdinicial.getTime();
 
 
             //// // Calculate difference in milliseconds
