@@ -231,8 +231,6 @@ class CounterActivity : AppCompatActivity() {
         return when (item.itemId) {
             R.id.item_finalizar -> {
 
-                val message = intent.getStringExtra(MainActivity().EXTRA_MESSAGE)
-
                 // The status and end time are written before the ranking reads start. These writes
                 // are not awaited.
                 rootRef.child("status").setValue("Finalizada")
@@ -291,7 +289,7 @@ class CounterActivity : AppCompatActivity() {
 
                                     ref.child("partidaganha").setValue(dataSnapshot.child("partidaganha").getValue(Long::class.java)!!.minus(1L))
 
-                                } else if (placar2 > placar1!!) {
+                                } else if (placar2 > placar1) {
                                     ref.child("partidaperdida").setValue(dataSnapshot.child("partidaperdida").getValue(Long::class.java)!!.plus(1L))
                                 }
 
@@ -301,7 +299,7 @@ class CounterActivity : AppCompatActivity() {
 
                                     ref.child("capotepro").setValue(dataSnapshot.child("capotepro").getValue(Long::class.java)!!.minus(1L))
 
-                                } else if (placar1!! < 21) {
+                                } else if (placar1 < 21) {
                                     ref.child("capotecontra").setValue(dataSnapshot.child("capotecontra").getValue(Long::class.java)!!.plus(1L))
                                 }
 
@@ -327,7 +325,7 @@ class CounterActivity : AppCompatActivity() {
 
                                     ref2.child("partidaganha").setValue(dataSnapshot.child("partidaganha").getValue(Long::class.java)!!.minus(1L))
 
-                                } else if (placar2 > placar1!!) {
+                                } else if (placar2 > placar1) {
                                     ref2.child("partidaperdida").setValue(dataSnapshot.child("partidaperdida").getValue(Long::class.java)!!.plus(1L))
                                 }
 
@@ -335,7 +333,7 @@ class CounterActivity : AppCompatActivity() {
 
                                     ref2.child("capotepro").setValue(dataSnapshot.child("capotepro").getValue(Long::class.java)!!.minus(1L))
 
-                                } else if (placar1!! < 21) {
+                                } else if (placar1 < 21) {
                                     ref2.child("capotecontra").setValue(dataSnapshot.child("capotecontra").getValue(Long::class.java)!!.plus(1L))
                                 }
 
@@ -362,10 +360,10 @@ class CounterActivity : AppCompatActivity() {
 
                                     ref3.child("partidaganha").setValue(dataSnapshot.child("partidaganha").getValue(Long::class.java)!!.minus(1L))
 
-                                } else if (placar2 < placar1!!) {
+                                } else if (placar2 < placar1) {
                                     ref3.child("partidaperdida").setValue(dataSnapshot.child("partidaperdida").getValue(Long::class.java)!!.plus(1L))
                                 }
-                                if (placar1!! < 21) {
+                                if (placar1 < 21) {
 
                                     ref3.child("capotepro").setValue(dataSnapshot.child("capotepro").getValue(Long::class.java)!!.minus(1L))
 
@@ -395,10 +393,10 @@ class CounterActivity : AppCompatActivity() {
 
                                     ref4.child("partidaganha").setValue(dataSnapshot.child("partidaganha").getValue(Long::class.java)!!.minus(1L))
 
-                                } else if (placar2 < placar1!!) {
+                                } else if (placar2 < placar1) {
                                     ref4.child("partidaperdida").setValue(dataSnapshot.child("partidaperdida").getValue(Long::class.java)!!.plus(1L))
                                 }
-                                if (placar1!! < 21) {
+                                if (placar1 < 21) {
 
                                     ref4.child("capotepro").setValue(dataSnapshot.child("capotepro").getValue(Long::class.java)!!.minus(1L))
 
@@ -479,7 +477,7 @@ class CounterActivity : AppCompatActivity() {
                                 }
                             })
 
-                        } else if (placar1!! < placar2!!) {
+                        } else if (placar1 < placar2) {
                             val idJogador3 = Base64Custom.codificarBase64(Jogador3)
                             val idJogador4 = Base64Custom.codificarBase64(Jogador4)
                             val ref = ref1.child("" + keyChampionship).child("ranking").child("" + idJogador1).child("pontos")

@@ -299,7 +299,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     firebase.addListenerForSingleValueEvent(object : ValueEventListener{
                         override fun onDataChange(p0: DataSnapshot?) {
                             val value = p0!!.getValue(Campeonato::class.java)
-                            val championshipName = value?.nome
                             val owner = value?.owner
                             // Only the stored owner gets the edit screen, and every other member
                             // gets the read-only view.

@@ -28,7 +28,7 @@ class Tab2Partidas : Fragment() {
     private var databaseReference: DatabaseReference? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view: View? = inflater?.inflate(R.layout.tab2partidas, container, false)
+        val view: View? = inflater.inflate(R.layout.tab2partidas, container, false)
         listV_tab2 = view?.findViewById(R.id.listV_dados)
         listPartidas = ArrayList()
         arrayAdapterTab2 = AdapterTab2(activity, listPartidas)

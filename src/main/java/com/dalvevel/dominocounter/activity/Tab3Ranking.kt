@@ -84,39 +84,39 @@ class Tab3Ranking : Fragment() {
                             // negated. Flipping them back here means every later step works on
                             // positive counts, for example -12 becomes 12. Zero pontos are left
                             // alone, since flipping 0.0 would show -0.0.
-                            ranking?.setPontos(ranking?.getPontos()!! * -1)
+                            ranking.setPontos(ranking.getPontos() * -1)
                         }
 
-                        ranking?.setCapotepro(ranking?.getCapotepro()!! * -1)
-                        ranking?.setPartidaganha(ranking?.getPartidaganha()!! * -1)
-                        ranking?.setPlacarpro(ranking?.getPlacarpro()!! * -1)
+                        ranking.setCapotepro(ranking.getCapotepro()!! * -1)
+                        ranking.setPartidaganha(ranking.getPartidaganha()!! * -1)
+                        ranking.setPlacarpro(ranking.getPlacarpro()!! * -1)
 
                         // This is the win ratio, for example 3 wins and 1 loss give 3.0 / 4 =
                         // 0.75. It reads partidaganha after the flip, so the numerator is already
                         // positive.
-                        val accu = ranking?.getPartidaganha()!!.toDouble()/(ranking?.getPartidaganha()!! + ranking?.getPartidaperdida()!!)
+                        val accu = ranking.getPartidaganha()!!.toDouble()/(ranking.getPartidaganha()!! + ranking.getPartidaperdida()!!)
 
                         if(ranking.getPartidaganha() == 0 && ranking.getPartidaperdida() == 0){
                             ranking.setAccu(0.0)
                         }else
                         {
-                            ranking?.setAccu(accu)
+                            ranking.setAccu(accu)
                         }
 
                         // The score balance is the points made minus the points conceded, for
                         // example 120 - 90 = 30. placarcontra is used as stored, without a flip.
-                        var saldo = ranking?.getPlacarpro()!! - ranking?.getPlacarcontra()!!
+                        var saldo = ranking.getPlacarpro()!! - ranking.getPlacarcontra()!!
 
-                        ranking?.setSaldo(saldo)
+                        ranking.setSaldo(saldo)
 
                         // The capote balance works the same way, for example 5 - 2 = 3. The saldo
                         // variable is reused for it.
-                        saldo = ranking?.getCapotepro()!! - ranking?.getCapotecontra()!!
+                        saldo = ranking.getCapotepro()!! - ranking.getCapotecontra()!!
 
-                        ranking?.setSaldoCapote(saldo)
+                        ranking.setSaldoCapote(saldo)
 
-                        Log.d("nome","" + ranking?.getNome())
-                        Log.d("saldoCapote","" + ranking?.getSaldoCapote())
+                        Log.d("nome","" + ranking.getNome())
+                        Log.d("saldoCapote","" + ranking.getSaldoCapote())
 
                     }
                     Log.d("ValorRanking","" + ranking?.getPontos())
