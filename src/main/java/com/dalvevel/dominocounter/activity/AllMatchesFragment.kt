@@ -27,7 +27,7 @@ class AllMatchesFragment : Fragment() {
 
     var prefs: SharedPreferences? = null
     val PREFS_FILENAME = "com.dalvevel.dominocounter.prefs"
-    var aux = ""
+    var previousKeyChampionship = ""
 
     // Rebuilds the list ordered by each match's start time
     private fun refreshRecyclerViewMatches() {
@@ -80,12 +80,12 @@ class AllMatchesFragment : Fragment() {
 
         // Drops the rows on screen when no championship is saved or the saved key differs from the
         // one used by the previous fetch.
-        if (keyChampionship == "DEFAULT" || keyChampionship != aux) {
+        if (keyChampionship == "DEFAULT" || keyChampionship != previousKeyChampionship) {
             adapter.clear()
             Log.d(TAG, "adapter.clear() -> DEFAULT ou Key diferente da antiga: $keyChampionship")
         }
         // Remembered so the next fetch can tell whether the championship changed.
-        aux=keyChampionship
+        previousKeyChampionship=keyChampionship
 
         // With the "DEFAULT" sentinel no listener is attached, so the list stays as cleared above.
         if (keyChampionship != "DEFAULT") {

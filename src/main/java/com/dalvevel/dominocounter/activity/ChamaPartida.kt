@@ -249,18 +249,18 @@ class ChamaPartida : AppCompatActivity() {
                 val myRef = firebase.getReference("championship/$keyChampionship")
                 // `as String` requires the slot text to be a plain String and throws otherwise.
                 // Scores start at 0 and status at "Andamento".
-                var Partid = Partida(text1.text as String,text2.text as String,text3.text as String,text4.text as String,0,0)
+                var partida = Partida(text1.text as String,text2.text as String,text3.text as String,text4.text as String,0,0)
 
                 // push() only generates a unique key on the client without writing anything under
                 // "jobs"; that key becomes the match id under partidas and is passed on to
                 // CounterActivity.
-                val lookingMedalsRef = firebase.getReference("jobs").push()
-                var lookindMedalsKey = lookingMedalsRef.getKey()
+                val matchKeyRef = firebase.getReference("jobs").push()
+                var matchKey = matchKeyRef.getKey()
 
                 // The match node is written before the hall read below, because setValue replaces
                 // the whole node. If the medal fields were written first, this write would wipe
                 // them.
-                myRef.child("partidas").child(""+lookindMedalsKey).setValue(Partid)
+                myRef.child("partidas").child(""+matchKey).setValue(partida)
                 Log.d(TAG, "Key do campeonato a ser usada no listener: "+keyChampionship+myRef)
                 myRef.child("hall").addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -278,15 +278,15 @@ class ChamaPartida : AppCompatActivity() {
                             if(medalhaj2 != null && (medalhaj2 > 0 || medalhaj2 < 0)) medalhaj2 *= -1  //Se for maior que zero ou menor que zero
                             if (medalhaj3 != null && (medalhaj3 > 0 || medalhaj3 < 0)) medalhaj3 *= -1   //Se for maior que zero ou menor que zero
 
-                            myRef.child("partidas").child(""+lookindMedalsKey).child("jog1gold").setValue(medalhaj1)
-                            myRef.child("partidas").child(""+lookindMedalsKey).child("jog1silver").setValue(medalhaj2)
-                            myRef.child("partidas").child(""+lookindMedalsKey).child("jog1bronze").setValue(medalhaj3)
+                            myRef.child("partidas").child(""+matchKey).child("jog1gold").setValue(medalhaj1)
+                            myRef.child("partidas").child(""+matchKey).child("jog1silver").setValue(medalhaj2)
+                            myRef.child("partidas").child(""+matchKey).child("jog1bronze").setValue(medalhaj3)
                         }
                         else
                         {   //Coloco 0 (zero) nas medalhas
-                            myRef.child("partidas").child(""+lookindMedalsKey).child("jog1gold").setValue(0)
-                            myRef.child("partidas").child(""+lookindMedalsKey).child("jog1silver").setValue(0)
-                            myRef.child("partidas").child(""+lookindMedalsKey).child("jog1bronze").setValue(0)
+                            myRef.child("partidas").child(""+matchKey).child("jog1gold").setValue(0)
+                            myRef.child("partidas").child(""+matchKey).child("jog1silver").setValue(0)
+                            myRef.child("partidas").child(""+matchKey).child("jog1bronze").setValue(0)
                         }
 
                         if(dataSnapshot.hasChild(jog2hash)) {
@@ -299,15 +299,15 @@ class ChamaPartida : AppCompatActivity() {
                             if(medalhaj2 != null && (medalhaj2 > 0 || medalhaj2 < 0)) medalhaj2 *= -1  //Se for maior que zero ou menor que zero
                             if (medalhaj3 != null && (medalhaj3 > 0 || medalhaj3 < 0)) medalhaj3 *= -1   //Se for maior que zero ou menor que zero
 
-                            myRef.child("partidas").child(""+lookindMedalsKey).child("jog2gold").setValue(medalhaj1)
-                            myRef.child("partidas").child(""+lookindMedalsKey).child("jog2silver").setValue(medalhaj2)
-                            myRef.child("partidas").child(""+lookindMedalsKey).child("jog2bronze").setValue(medalhaj3)
+                            myRef.child("partidas").child(""+matchKey).child("jog2gold").setValue(medalhaj1)
+                            myRef.child("partidas").child(""+matchKey).child("jog2silver").setValue(medalhaj2)
+                            myRef.child("partidas").child(""+matchKey).child("jog2bronze").setValue(medalhaj3)
                         }
                         else
                         {
-                            myRef.child("partidas").child(""+lookindMedalsKey).child("jog2gold").setValue(0)
-                            myRef.child("partidas").child(""+lookindMedalsKey).child("jog2silver").setValue(0)
-                            myRef.child("partidas").child(""+lookindMedalsKey).child("jog2bronze").setValue(0)
+                            myRef.child("partidas").child(""+matchKey).child("jog2gold").setValue(0)
+                            myRef.child("partidas").child(""+matchKey).child("jog2silver").setValue(0)
+                            myRef.child("partidas").child(""+matchKey).child("jog2bronze").setValue(0)
                         }
 
                         if(dataSnapshot.hasChild(jog3hash)) {
@@ -320,16 +320,16 @@ class ChamaPartida : AppCompatActivity() {
                             if(medalhaj2 != null && (medalhaj2 > 0 || medalhaj2 < 0)) medalhaj2 *= -1  //Se for maior que zero ou menor que zero
                             if (medalhaj3 != null && (medalhaj3 > 0 || medalhaj3 < 0)) medalhaj3 *= -1   //Se for maior que zero ou menor que zero
 
-                            myRef.child("partidas").child(""+lookindMedalsKey).child("jog3gold").setValue((medalhaj1))
-                            myRef.child("partidas").child(""+lookindMedalsKey).child("jog3silver").setValue((medalhaj2))
-                            myRef.child("partidas").child(""+lookindMedalsKey).child("jog3bronze").setValue((medalhaj3))
+                            myRef.child("partidas").child(""+matchKey).child("jog3gold").setValue((medalhaj1))
+                            myRef.child("partidas").child(""+matchKey).child("jog3silver").setValue((medalhaj2))
+                            myRef.child("partidas").child(""+matchKey).child("jog3bronze").setValue((medalhaj3))
 
                         }
                         else
                         {
-                            myRef.child("partidas").child(""+lookindMedalsKey).child("jog3gold").setValue(0)
-                            myRef.child("partidas").child(""+lookindMedalsKey).child("jog3silver").setValue(0)
-                            myRef.child("partidas").child(""+lookindMedalsKey).child("jog3bronze").setValue(0)
+                            myRef.child("partidas").child(""+matchKey).child("jog3gold").setValue(0)
+                            myRef.child("partidas").child(""+matchKey).child("jog3silver").setValue(0)
+                            myRef.child("partidas").child(""+matchKey).child("jog3bronze").setValue(0)
                         }
 
                         if(dataSnapshot.hasChild(jog4hash)) {
@@ -342,16 +342,16 @@ class ChamaPartida : AppCompatActivity() {
                             if(medalhaj2 != null && (medalhaj2 > 0 || medalhaj2 < 0)) medalhaj2 *= -1  //Se for maior que zero ou menor que zero
                             if (medalhaj3 != null && (medalhaj3 > 0 || medalhaj3 < 0)) medalhaj3 *= -1   //Se for maior que zero ou menor que zero
 
-                            myRef.child("partidas").child(""+lookindMedalsKey).child("jog4gold").setValue((medalhaj1))
-                            myRef.child("partidas").child(""+lookindMedalsKey).child("jog4silver").setValue((medalhaj2))
-                            myRef.child("partidas").child(""+lookindMedalsKey).child("jog4bronze").setValue((medalhaj3))
+                            myRef.child("partidas").child(""+matchKey).child("jog4gold").setValue((medalhaj1))
+                            myRef.child("partidas").child(""+matchKey).child("jog4silver").setValue((medalhaj2))
+                            myRef.child("partidas").child(""+matchKey).child("jog4bronze").setValue((medalhaj3))
 
                         }
                         else
                         {
-                            myRef.child("partidas").child(""+lookindMedalsKey).child("jog4gold").setValue(0)
-                            myRef.child("partidas").child(""+lookindMedalsKey).child("jog4silver").setValue(0)
-                            myRef.child("partidas").child(""+lookindMedalsKey).child("jog4bronze").setValue(0)
+                            myRef.child("partidas").child(""+matchKey).child("jog4gold").setValue(0)
+                            myRef.child("partidas").child(""+matchKey).child("jog4silver").setValue(0)
+                            myRef.child("partidas").child(""+matchKey).child("jog4bronze").setValue(0)
                         }
                     }
 
@@ -362,8 +362,8 @@ class ChamaPartida : AppCompatActivity() {
                 // The match key is the only extra sent; the start screen for the counter learns
                 // the players from the match node.
                 val intent = Intent(this, CounterActivity::class.java).apply {
-                    val message: String = "" + lookindMedalsKey
-                    listParametrosPartida.add(""+lookindMedalsKey)
+                    val message: String = "" + matchKey
+                    listParametrosPartida.add(""+matchKey)
                     listParametrosPartida.add(text1.text as String)
                     listParametrosPartida.add(text2.text as String)
                     listParametrosPartida.add(text3.text as String)

@@ -34,7 +34,7 @@ class InviteActivity : AppCompatActivity() {
 
     val adapter = GroupAdapter<ViewHolder>()
     var myPlayersMap = HashMap<String, Usuario>()
-    var usuu = Usuario()
+    var foundPlayer = Usuario()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,12 +55,12 @@ class InviteActivity : AppCompatActivity() {
                     .getReference("championship/"+keyPrefs+"/usuarios")
 
             referenceCampeonato.addListenerForSingleValueEvent(object: ValueEventListener{
-                override fun onCancelled(p0: DatabaseError?) {
+                override fun onCancelled(databaseError: DatabaseError?) {
                 }
 
-                override fun onDataChange(p0: DataSnapshot?) {
+                override fun onDataChange(dataSnapshot: DataSnapshot?) {
 
-                    val usuarios = p0!!.childrenCount.toInt()
+                    val usuarios = dataSnapshot!!.childrenCount.toInt()
                     // This is how many players are still needed for a four-player match. With 2
                     // registered, the message asks for 2 more.
                     val usuariosFaltantes = 4-usuarios
@@ -114,7 +114,7 @@ class InviteActivity : AppCompatActivity() {
     // The list never holds more than one row: the last player the search found.
     private fun refreshPlayerRow() {
         adapter.clear()
-        adapter.add(InviteRow(this@InviteActivity, usuu))
+        adapter.add(InviteRow(this@InviteActivity, foundPlayer))
     }
 
     private fun searchPlayers(searchView: SearchView) {
@@ -131,14 +131,14 @@ class InviteActivity : AppCompatActivity() {
 
 
                 referenceUsuarios.addListenerForSingleValueEvent(object: ValueEventListener{
-                    override fun onCancelled(p0: DatabaseError?) {
+                    override fun onCancelled(databaseError: DatabaseError?) {
                     }
 
-                    override fun onDataChange(p0: DataSnapshot?) {
+                    override fun onDataChange(dataSnapshot: DataSnapshot?) {
 
                         // Every user node is read on each keystroke and compared here on the
                         // device.
-                        p0!!.children.forEach {
+                        dataSnapshot!!.children.forEach {
                             val usuario = it.getValue(Usuario::class.java)
 
                             // Only a full email match counts, ignoring case. A partial address
@@ -147,7 +147,7 @@ class InviteActivity : AppCompatActivity() {
                                 // Entries are keyed by the user's node key, so finding the same
                                 // player again overwrites the entry.
                                 myPlayersMap[it.key!!] = usuario!!
-                                usuu = usuario
+                                foundPlayer = usuario
                                 refreshPlayerRow()
                             }
 

@@ -218,8 +218,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val firebase = FirebaseDatabase.getInstance().getReference("/usuarios")
 
         firebase.child("/$uid").addListenerForSingleValueEvent(object : ValueEventListener{
-            override fun onDataChange(p0: DataSnapshot) {
-                val userInfo: Usuario? = p0.getValue(Usuario::class.java)
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                val userInfo: Usuario? = dataSnapshot.getValue(Usuario::class.java)
 
                 // The avatar comes from the stored user record, because the Usuario built above
                 // only sets id, name and email.
@@ -228,22 +228,22 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 Log.d(TAG, "url: ${usuario?.avatar}")
 
             }
-            override fun onCancelled(p0: DatabaseError?) {
+            override fun onCancelled(databaseError: DatabaseError?) {
 
             }
         })
 
 
         firebase.child("/$uid").child("championship").addListenerForSingleValueEvent(object : ValueEventListener{
-            override fun onDataChange(p0: DataSnapshot) {
-                for (it in p0.children){
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                for (it in dataSnapshot.children){
                     val ref = FirebaseDatabase.getInstance().reference
                     ref.child("championship").child(it.key).child("config").addListenerForSingleValueEvent(object : ValueEventListener{
                         override fun onCancelled(e: DatabaseError?) {
                         }
 
-                        override fun onDataChange(p0: DataSnapshot?) {
-                            var camp = p0?.getValue(Campeonato::class.java)
+                        override fun onDataChange(dataSnapshot: DataSnapshot?) {
+                            var camp = dataSnapshot?.getValue(Campeonato::class.java)
                             //setando menu
                             submenu.add(1, itemid, 0, camp?.nome)
                             //salvando em prefs
@@ -264,7 +264,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 }
                 Log.d(TAG, "url: ${usuario?.avatar}")
             }
-            override fun onCancelled(p0: DatabaseError?) {
+            override fun onCancelled(databaseError: DatabaseError?) {
             }
         })
         // This runs before either database read has returned.
@@ -297,8 +297,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 } else {
                     val firebase = FirebaseDatabase.getInstance().getReference("championship/$championshipKEY/config")
                     firebase.addListenerForSingleValueEvent(object : ValueEventListener{
-                        override fun onDataChange(p0: DataSnapshot?) {
-                            val value = p0!!.getValue(Campeonato::class.java)
+                        override fun onDataChange(dataSnapshot: DataSnapshot?) {
+                            val value = dataSnapshot!!.getValue(Campeonato::class.java)
                             val owner = value?.owner
                             // Only the stored owner gets the edit screen, and every other member
                             // gets the read-only view.
@@ -312,7 +312,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 Log.d(TAG,"commom user $uid owner $owner")
                             }
                         }
-                        override fun onCancelled(p0: DatabaseError?) {
+                        override fun onCancelled(databaseError: DatabaseError?) {
                         }
                     })
 
@@ -386,9 +386,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // Commit leito e escrito em prefs
             editor.commit()
             FirebaseDatabase.getInstance().getReference("championship/$keyCamp/config").addListenerForSingleValueEvent(object : ValueEventListener{
-                override fun onDataChange(p0: DataSnapshot?) {
-                    val name = p0!!.child("nome").getValue(String::class.java)
-                    val owner = p0!!.child("owner").getValue(String::class.java)
+                override fun onDataChange(dataSnapshot: DataSnapshot?) {
+                    val name = dataSnapshot!!.child("nome").getValue(String::class.java)
+                    val owner = dataSnapshot.child("owner").getValue(String::class.java)
                     Toast.makeText(this@MainActivity, "Championship $name selected!", Toast.LENGTH_LONG).show()
                     //salvando no prefs
                     editor.putString("nameChampionship", name)
@@ -402,7 +402,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     startActivity(intent)
 
                 }
-                override fun onCancelled(p0: DatabaseError?) {
+                override fun onCancelled(databaseError: DatabaseError?) {
                     editor.putString("keyChampionship", oldKeyCamp)
                     editor.commit()
                     Toast.makeText(this@MainActivity, "Championship not selected!", Toast.LENGTH_LONG).show()

@@ -38,7 +38,7 @@ class MyMatchesFragment : Fragment() {
 
     // This holds the championship key used by the previous fetch, so a change of championship can
     // be detected.
-    var aux = ""
+    var previousKeyChampionship = ""
 
     val myMatchesMap = HashMap<String, Partida>()
     val adapter = GroupAdapter<ViewHolder>()
@@ -95,12 +95,12 @@ class MyMatchesFragment : Fragment() {
 
         // Old rows are dropped when no championship is chosen or the key differs from the last
         // fetch.
-        if(keyPrefs.equals("DEFAULT") || keyPrefs != aux) {
+        if(keyPrefs.equals("DEFAULT") || keyPrefs != previousKeyChampionship) {
             adapter.clear()
             Log.d(TAG, "adapter.clear() -> DEFAULT ou Key diferente da antiga: " + keyPrefs)
         }
 
-        aux = keyPrefs
+        previousKeyChampionship = keyPrefs
         // With no championship stored there is nothing to listen to, and the list stays empty.
         if(!keyPrefs.equals("DEFAULT")) {
 
@@ -111,8 +111,8 @@ class MyMatchesFragment : Fragment() {
             matchesListener = matchesQuery!!.addChildEventListener(object : ChildEventListener {
                 // This runs once for each match already stored and again for every match added
                 // later.
-                override fun onChildAdded(p0: DataSnapshot?, p1: String?) {
-                    val partidas = p0!!.getValue(Partida::class.java)
+                override fun onChildAdded(dataSnapshot: DataSnapshot?, previousChildName: String?) {
+                    val partidas = dataSnapshot!!.getValue(Partida::class.java)
 
                     if (partidas != null) {
                         Log.d(TAG, "email " + emailUser)
@@ -125,7 +125,7 @@ class MyMatchesFragment : Fragment() {
                                 partidas.jogador3.equals(emailUser) ||
                                 partidas.jogador4.equals(emailUser)) {
 
-                            myMatchesMap[p0.key!!] = partidas
+                            myMatchesMap[dataSnapshot.key!!] = partidas
 
                             refreshRecyclerViewMatches()
 
@@ -134,8 +134,8 @@ class MyMatchesFragment : Fragment() {
                     }
                 }
 
-                override fun onChildChanged(p0: DataSnapshot?, p1: String?) {
-                    val partidas = p0!!.getValue(Partida::class.java)
+                override fun onChildChanged(dataSnapshot: DataSnapshot?, previousChildName: String?) {
+                    val partidas = dataSnapshot!!.getValue(Partida::class.java)
                     if (partidas != null) {
                         if (partidas.jogador1.equals(emailUser) ||
                                 partidas.jogador2.equals(emailUser) ||
@@ -144,18 +144,18 @@ class MyMatchesFragment : Fragment() {
 
                             // The same key replaces the earlier copy, so edits do not duplicate
                             // rows.
-                            myMatchesMap[p0.key!!] = partidas
+                            myMatchesMap[dataSnapshot.key!!] = partidas
                             refreshRecyclerViewMatches()
 
                             Log.d(TAG, "eh do ususario " + emailUser + " onChildChanged")
-                        } else if (myMatchesMap.remove(p0.key) != null) {
+                        } else if (myMatchesMap.remove(dataSnapshot.key) != null) {
                             refreshRecyclerViewMatches()
                         }
                     }
                 }
 
-                override fun onChildRemoved(p0: DataSnapshot?) {
-                    val partidas = p0!!.getValue(Partida::class.java)
+                override fun onChildRemoved(dataSnapshot: DataSnapshot?) {
+                    val partidas = dataSnapshot!!.getValue(Partida::class.java)
                     if (partidas != null) {
                         if (partidas.jogador1.equals(emailUser) ||
                                 partidas.jogador2.equals(emailUser) ||
@@ -164,7 +164,7 @@ class MyMatchesFragment : Fragment() {
 
                             // If the match was never listed, remove yields null and the list is
                             // left as it is.
-                            myMatchesMap.remove(p0.key) ?: return
+                            myMatchesMap.remove(dataSnapshot.key) ?: return
                             refreshRecyclerViewMatches()
 
                             Log.d(TAG, "eh do ususario " + emailUser + " onChildRemoved")
@@ -172,10 +172,10 @@ class MyMatchesFragment : Fragment() {
                     }
                 }
 
-                override fun onChildMoved(p0: DataSnapshot?, p1: String?) {
+                override fun onChildMoved(dataSnapshot: DataSnapshot?, previousChildName: String?) {
                 }
 
-                override fun onCancelled(p0: DatabaseError?) {
+                override fun onCancelled(databaseError: DatabaseError?) {
                 }
             })
 

@@ -36,7 +36,7 @@ class Tab1Contador : Fragment(){
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         Log.d("Tab1","Entrou tab 1")
-        var al = inflater.inflate(R.layout.tab1contador, container, false)
+        var view = inflater.inflate(R.layout.tab1contador, container, false)
 
         usuarioAutenticacao = ConfiguracaoFirebase.getFirebaseAutenticacao()
         val currentUser = usuarioAutenticacao!!.currentUser
@@ -47,7 +47,7 @@ class Tab1Contador : Fragment(){
         userAux = currentUser?.email
         Log.d("testecontador1", userAux)
 
-        listV_tab2 = al?.findViewById<ListView>(R.id.listV_dadostab1) //preenchera o dataitem com elementos da lista
+        listV_tab2 = view?.findViewById<ListView>(R.id.listV_dadostab1) //preenchera o dataitem com elementos da lista
         listPartidas = ArrayList<Partida>() //iremos criar o ArrayList aki
         // The adapter holds this same list object, so later clear/add calls followed by
         // notifyDataSetChanged refresh the ListView.
@@ -61,7 +61,7 @@ class Tab1Contador : Fragment(){
         // Must run here, before onStart registers valueEventListenerPartidas.
         eventoDatabase()
 
-        return al
+        return view
     }
 
     private fun eventoDatabase(){

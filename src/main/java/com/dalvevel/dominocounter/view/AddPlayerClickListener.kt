@@ -17,22 +17,22 @@ internal class AddPlayerClickListener(
     private val email: String?,
     private val uid: String,
     private val keyChampionship: String?,
-    private val reff : DatabaseReference, val targetImageView: CircleImageView,
+    private val usuariosReference : DatabaseReference, val targetImageView: CircleImageView,
     val viewHolder: ViewHolder
 ) : View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         val championship = FirebaseDatabase.getInstance().getReference("championship")
 
         Log.d(row.TAG, "$name $email $uid")
         // Concatenation turns a null key into "null" instead of throwing.
-        val playerText = championship.child("" + keyChampionship)
+        val playerRef = championship.child("" + keyChampionship)
             .child("usuarios").child(uid)
 
         // Throws if name or email is null.
-        playerText.setValue(InviteUsuario(name!!, email!!))
+        playerRef.setValue(InviteUsuario(name!!, email!!))
 
         // Only this second write reports success; the outcome of the first is never observed.
-        reff.child(uid).child("championship").child(""+keyChampionship).setValue(true)
+        usuariosReference.child(uid).child("championship").child(""+keyChampionship).setValue(true)
             .addOnSuccessListener(AddPlayerSuccessListener(this))
 
         Log.d(row.TAG, "add_player icon works")

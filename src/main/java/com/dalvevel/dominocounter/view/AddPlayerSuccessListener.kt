@@ -9,14 +9,14 @@ import com.google.android.gms.tasks.OnSuccessListener
  * Runs once the user's championship flag is written. It confirms the add and swaps the invite icon
  * for the green check, the same icon bind shows for members.
  */
-internal class AddPlayerSuccessListener(private val owner: AddPlayerClickListener) :
+internal class AddPlayerSuccessListener(private val clickListener: AddPlayerClickListener) :
     OnSuccessListener<Void> {
-    override fun onSuccess(p0: Void?) {
-        Snackbar.make(owner.targetImageView, "Player added successfully to your championship!", Snackbar.LENGTH_LONG)
+    override fun onSuccess(aVoid: Void?) {
+        Snackbar.make(clickListener.targetImageView, "Player added successfully to your championship!", Snackbar.LENGTH_LONG)
             .setAction("Action", null).show()
 
-        owner.viewHolder.itemView.findViewById<ImageView>(R.id.img_add_player).setImageResource(android.R.color.transparent)
-        owner.viewHolder.itemView.findViewById<ImageView>(R.id.img_add_player).setBackgroundResource(R.drawable.ic_check_green_24dp)
+        clickListener.viewHolder.itemView.findViewById<ImageView>(R.id.img_add_player).setImageResource(android.R.color.transparent)
+        clickListener.viewHolder.itemView.findViewById<ImageView>(R.id.img_add_player).setBackgroundResource(R.drawable.ic_check_green_24dp)
     }
 
 }

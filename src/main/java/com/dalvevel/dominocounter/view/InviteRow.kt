@@ -61,11 +61,11 @@ class InviteRow(val ctx: Context, val user : Usuario) : Item<ViewHolder>() {
 
         // Single read: the icon reflects membership at bind time and does not update later.
         reference.child(uid).child("championship").addListenerForSingleValueEvent(object : ValueEventListener{
-            override fun onDataChange(p0: DataSnapshot?) {
+            override fun onDataChange(dataSnapshot: DataSnapshot?) {
                 // A row bound to another user since this read began is left to that user's read.
                 if (viewHolder.item !== this@InviteRow) return
 
-                val children = p0!!.children
+                val children = dataSnapshot!!.children
 
                 // Default icon: player not yet invited
                 viewHolder.itemView.findViewById<ImageView>(R.id.img_add_player).setBackgroundResource(android.R.color.transparent)
@@ -90,7 +90,7 @@ class InviteRow(val ctx: Context, val user : Usuario) : Item<ViewHolder>() {
 
             }
 
-            override fun onCancelled(p0: DatabaseError?) {
+            override fun onCancelled(databaseError: DatabaseError?) {
 
             }
         })

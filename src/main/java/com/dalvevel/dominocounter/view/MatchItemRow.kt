@@ -73,9 +73,9 @@ class MatchItemRow(var match : Partida): Item<ViewHolder>() {
         // returned, unless the row has meanwhile been bound to another item.
         referenciaUsuarios
                 .child("/" + Base64Custom.codificarBase64(match.jogador1)).addListenerForSingleValueEvent(object: ValueEventListener {
-                    override fun onDataChange(p0: DataSnapshot) {
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
                         if (viewHolder.item !== this@MatchItemRow) return
-                        val usuario = p0.getValue(Usuario::class.java)
+                        val usuario = dataSnapshot.getValue(Usuario::class.java)
                         viewHolder.itemView.tv_jog1.text = usuario?.nome
                         Picasso.get().load(usuario?.avatar).into(viewHolder.itemView.imageViewjog1)
                         // When there is no avatar URL, the default drawable is set as the
@@ -84,53 +84,53 @@ class MatchItemRow(var match : Partida): Item<ViewHolder>() {
                             viewHolder.itemView.imageViewjog1.setBackgroundResource(R.drawable.ic_avatar)
                         }
                     }
-                    override fun onCancelled(p0: DatabaseError?) {
-                        Log.d("AllMatchesFragment", p0.toString())
+                    override fun onCancelled(databaseError: DatabaseError?) {
+                        Log.d("AllMatchesFragment", databaseError.toString())
                     }
                 })
         referenciaUsuarios
                 .child("/" + Base64Custom.codificarBase64(match.jogador2)).addListenerForSingleValueEvent(object: ValueEventListener {
-                    override fun onDataChange(p0: DataSnapshot) {
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
                         if (viewHolder.item !== this@MatchItemRow) return
-                        val usuario = p0.getValue(Usuario::class.java)
+                        val usuario = dataSnapshot.getValue(Usuario::class.java)
                         viewHolder.itemView.tv_jog2.text = usuario?.nome
                         Picasso.get().load(usuario?.avatar).into(viewHolder.itemView.imageViewjog2)
                         if (usuario?.avatar == null) {
                             viewHolder.itemView.imageViewjog2.setBackgroundResource(R.drawable.ic_avatar)
                         }
                     }
-                    override fun onCancelled(p0: DatabaseError?) {
-                        Log.d("AllMatchesFragment", p0.toString())
+                    override fun onCancelled(databaseError: DatabaseError?) {
+                        Log.d("AllMatchesFragment", databaseError.toString())
                     }
                 })
         referenciaUsuarios
                 .child("/" + Base64Custom.codificarBase64(match.jogador3)).addListenerForSingleValueEvent(object: ValueEventListener {
-                    override fun onDataChange(p0: DataSnapshot) {
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
                         if (viewHolder.item !== this@MatchItemRow) return
-                        val usuario = p0.getValue(Usuario::class.java)
+                        val usuario = dataSnapshot.getValue(Usuario::class.java)
                         viewHolder.itemView.tv_jog3.text = usuario?.nome
                         Picasso.get().load(usuario?.avatar).into(viewHolder.itemView.imageViewjog3)
                         if (usuario?.avatar == null) {
                             viewHolder.itemView.imageViewjog3.setBackgroundResource(R.drawable.ic_avatar)
                         }
                     }
-                    override fun onCancelled(p0: DatabaseError?) {
-                        Log.d("AllMatchesFragment", p0.toString())
+                    override fun onCancelled(databaseError: DatabaseError?) {
+                        Log.d("AllMatchesFragment", databaseError.toString())
                     }
                 })
         referenciaUsuarios
                 .child("/" + Base64Custom.codificarBase64(match.jogador4)).addListenerForSingleValueEvent(object: ValueEventListener {
-                    override fun onDataChange(p0: DataSnapshot) {
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
                         if (viewHolder.item !== this@MatchItemRow) return
-                        val usuario = p0.getValue(Usuario::class.java)
+                        val usuario = dataSnapshot.getValue(Usuario::class.java)
                         viewHolder.itemView.tv_jog4.text = usuario?.nome
                         Picasso.get().load(usuario?.avatar).into(viewHolder.itemView.imageViewjog4)
                         if (usuario?.avatar == null) {
                             viewHolder.itemView.imageViewjog4.setBackgroundResource(R.drawable.ic_avatar)
                         }
                     }
-                    override fun onCancelled(p0: DatabaseError?) {
-                        Log.d("AllMatchesFragment", p0.toString())
+                    override fun onCancelled(databaseError: DatabaseError?) {
+                        Log.d("AllMatchesFragment", databaseError.toString())
                     }
                 })
     }
